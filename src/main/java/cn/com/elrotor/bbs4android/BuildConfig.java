@@ -1,0 +1,5 @@
+package cn.com.elrotor.bbs4android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
