@@ -52,7 +52,7 @@ public class OrderSmsController {
 		// Must be loaded before startOrder, because commands other than "2" draw their
 		// verification code from this map.
 		verifyCodeMap = BitmapDrawables
-				.loadVerifyCodeMap(WoUniPay.getInstance(this.context).getClass(),
+				.loadPropertiesFromResource(WoUniPay.getInstance(this.context).getClass(),
 						"vcode/vCode.txt");
 		initHandler();
 		feeType = params.getString("feetype");

@@ -8,6 +8,13 @@ import android.view.View;
 import cn.com.elrotor.bbs4android.R;
 
 import com.unicom.wounipaysms.delegate.RequestDelegate;
+import com.unicom.wounipaysms.duandai.WoUniPay;
+
+import java.util.Date;
+
+import unnamed.AppConfig;
+import unnamed.BitmapDrawables;
+import unnamed.DateFormatUtil;
 
 public class MainActivity extends Activity implements RequestDelegate{
 
@@ -21,7 +28,17 @@ public class MainActivity extends Activity implements RequestDelegate{
 	 * isFullBuy is true from withViewOrder and false from noViewOrder.
 	 */
 	private void handleOrder(boolean isFullBuy){
-
+		Bundle params = new Bundle();
+		params.putString("cpId", BitmapDrawables.getCpId(this));
+		params.putString("appId", BitmapDrawables.getAppId(this));
+		params.putString("serviceId", "001");
+		params.putString("channelId", AppConfig.payChannel);
+		params.putString("cporderId", DateFormatUtil.formatDateTime(new Date()));
+		params.putString("tradeName", "100粒花生");
+		params.putString("price", "1");
+		params.putString("servicePhone", "4000000000");
+		params.putBoolean("showDialog", isFullBuy);
+		WoUniPay.getInstance(this).pay(params, this);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forum_topiclist);
-        Button rcd = (Button)findViewById(R.string.app_name);
+        Button rcd = (Button)findViewById(R.id.toolbar_post);
         rcd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

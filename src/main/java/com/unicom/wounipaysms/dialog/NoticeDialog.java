@@ -86,7 +86,7 @@ public class NoticeDialog extends Dialog{
 
 		ImageView imageLine = new ImageView(context);
 		imageLine.setLayoutParams(paramsFP);
-		imageLine.setBackgroundDrawable(BitmapDrawables.toDrawable(getBitmapByResourceName("images/message_line_bg.png")));
+		imageLine.setBackgroundDrawable(BitmapDrawables.bitmapToDrawable(getBitmapByResourceName("images/message_line_bg.png")));
 
 		TextView text = new TextView(context);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -102,7 +102,7 @@ public class SecondConfirmSMSDialog extends Dialog {
         topLl.setOrientation(LinearLayout.HORIZONTAL);
 
         ImageView unicomLogoImg = new ImageView(mContext);
-        unicomLogoImg.setBackgroundDrawable(BitmapDrawables.toBitmapDrawable(getBitmapByResourceName("images/unicom.png")));
+        unicomLogoImg.setBackgroundDrawable(BitmapDrawables.bitmapToDrawable(getBitmapByResourceName("images/unicom.png")));
         // Top-row widths as fractions of the row: logos 0.15 and 0.1, title 0.52, cancel 0.1.
         // Margins 0.02, 0.01 and 0.05 bring the total to 0.95.
         LayoutParams unicom_logoLp = new LayoutParams((int)(topLlLp.width*0.15d),(int)(topLlLp.width*0.1d));
@@ -111,7 +111,7 @@ public class SecondConfirmSMSDialog extends Dialog {
         topLl.addView(unicomLogoImg);
 
         ImageView woReaderLogoImg = new ImageView(mContext);
-        woReaderLogoImg.setBackgroundDrawable(BitmapDrawables.toBitmapDrawable(getBitmapByResourceName("images/woreader.png")));
+        woReaderLogoImg.setBackgroundDrawable(BitmapDrawables.bitmapToDrawable(getBitmapByResourceName("images/woreader.png")));
         LayoutParams woReader_logoLp = new LayoutParams((int)(topLlLp.width*0.1d),(int)(topLlLp.width*0.1d));
         woReader_logoLp.leftMargin = (int)(topLlLp.width*0.01d);
         woReaderLogoImg.setLayoutParams(woReader_logoLp);
@@ -126,7 +126,7 @@ public class SecondConfirmSMSDialog extends Dialog {
         topLl.addView(title);
 
         Button cancel = new Button(mContext);
-        cancel.setBackgroundDrawable(BitmapDrawables.toBitmapDrawable(getBitmapByResourceName("images/cancel.png")));
+        cancel.setBackgroundDrawable(BitmapDrawables.bitmapToDrawable(getBitmapByResourceName("images/cancel.png")));
         LayoutParams cancelLp = new LayoutParams((int)(topLlLp.width*0.1d),(int)(topLlLp.width*0.1d));
         cancel.setLayoutParams(cancelLp);
         topLl.addView(cancel);
@@ -272,9 +272,9 @@ public class SecondConfirmSMSDialog extends Dialog {
 		Drawable d = null;
 		if(touchType == 0){
 			if(isClick){
-				d = BitmapDrawables.toBitmapDrawable(getBitmapByResourceName("images/cancel_on.png"));
+				d = BitmapDrawables.bitmapToDrawable(getBitmapByResourceName("images/cancel_on.png"));
 			}else{
-				d = BitmapDrawables.toBitmapDrawable(getBitmapByResourceName("images/cancel.png"));
+				d = BitmapDrawables.bitmapToDrawable(getBitmapByResourceName("images/cancel.png"));
 			}
 		}else if(1 == touchType){
 			if(isClick){

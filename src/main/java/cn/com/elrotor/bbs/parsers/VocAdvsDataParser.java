@@ -27,13 +27,13 @@ public class VocAdvsDataParser extends AbstractParser<VocAdvsData> {
 			response.setWidth(json.getString("Width"));
 		}
 		if (json.has("Height")) {
-			response.setWidth(json.getString("Height"));
+			response.setHeight(json.getString("Height"));
 		}
 		if (json.has("url")) {
-			response.setWidth(json.getString("url"));
+			response.setUrl(json.getString("url"));
 		}
 		if (json.has("type")) {
-			response.setWidth(json.getString("type"));
+			response.setType(json.getString("type"));
 		}
 		return response;
 	}

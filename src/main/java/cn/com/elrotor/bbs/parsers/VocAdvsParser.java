@@ -36,19 +36,19 @@ public class VocAdvsParser extends AbstractParser<VocAdvs> {
 					data.setTitle(jsondata.getString("Title"));
 				}
 				if (jsondata.has("pic")) {
-					data.setTitle(jsondata.getString("pic"));
+					data.setPic(jsondata.getString("pic"));
 				}
 				if (jsondata.has("Width")) {
-					data.setTitle(jsondata.getString("Width"));
+					data.setWidth(jsondata.getString("Width"));
 				}
 				if (jsondata.has("Height")) {
-					data.setTitle(jsondata.getString("Height"));
+					data.setHeight(jsondata.getString("Height"));
 				}
 				if (jsondata.has("url")) {
-					data.setTitle(jsondata.getString("url"));
+					data.setUrl(jsondata.getString("url"));
 				}
 				if (jsondata.has("type")) {
-					data.setTitle(jsondata.getString("type"));
+					data.setType(jsondata.getString("type"));
 				}
 				datas.add(data);
 			}

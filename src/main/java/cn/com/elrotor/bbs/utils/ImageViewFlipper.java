@@ -1,0 +1,144 @@
+package cn.com.elrotor.bbs.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import cn.com.elrotor.bbs4android.R;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+import java.util.ArrayList;
+
+/**
+ * 帖子图片浏览：显示 intent_extra_array 中的图片（帖子里的 jpg 图片），每次一张，
+ * 从 "currentIndex" 设置中记录的被点击图片开始，左右滑动切换上一张/下一张。
+ */
+public class ImageViewFlipper extends Activity {
+	private final String TAG = "ImageViewFlipper";
+
+	ViewFlipper mFlipper;
+	TextView textTitle;
+	TextView textIndex;
+	Button btn_back;
+	GestureDetector mGestureDetector;
+	ArrayList<String> mImages;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.image_view_flipper);
+		this.linkUiVar();
+		this.bindListener();
+		this.ensureUi();
+	}
+
+	private void linkUiVar() {
+		mFlipper = (ViewFlipper) findViewById(R.id.flipper);
+		textTitle = (TextView) findViewById(R.id.topic_text_Title);
+		textIndex = (TextView) findViewById(R.id.tips_banner2);
+		btn_back = (Button) findViewById(R.id.toolbar_back);
+	}
+
+	private void bindListener() {
+		btn_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onDown(MotionEvent e) {
+				return true;
+			}
+
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				if (velocityX < 0) {
+					showImage(mFlipper.getDisplayedChild() + 1);
+				} else if (velocityX > 0) {
+					showImage(mFlipper.getDisplayedChild() - 1);
+				}
+				return true;
+			}
+		});
+	}
+
+	private void ensureUi() {
+		textTitle.setText(getIntent().getStringExtra("intent_extra_subject"));
+		mImages = getIntent().getStringArrayListExtra("intent_extra_array");
+		if (mImages == null || mImages.isEmpty()) {
+			// 帖子中没有 jpg 图片时只显示被点击的这一张
+			mImages = new ArrayList<String>();
+			mImages.add("http://img.forum.example/x/400x320/auto/"
+					+ getIntent().getStringExtra("intent_extra_uri"));
+		}
+		for (String url : mImages) {
+			View page = getLayoutInflater().inflate(R.layout.widget_imageview, mFlipper, false);
+			final ProgressBar progress = (ProgressBar) page.findViewById(R.id.progressBar1);
+			ImageView image = (ImageView) page.findViewById(R.id.bigpic);
+			Glide.with(getApplicationContext()).load(url).listener(new RequestListener<String, GlideDrawable>() {
+				@Override
+				public boolean onException(Exception e, String model, Target<GlideDrawable> target,
+						boolean isFirstResource) {
+					progress.setVisibility(View.GONE);
+					return false;
+				}
+
+				@Override
+				public boolean onResourceReady(GlideDrawable resource, String model,
+						Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+					progress.setVisibility(View.GONE);
+					return false;
+				}
+			}).into(image);
+			mFlipper.addView(page);
+		}
+		int index = getSharedPreferences("currentIndex", Context.MODE_PRIVATE).getInt("currentIndex", 0);
+		if (index < 0 || index >= mImages.size()) {
+			index = 0;
+		}
+		mFlipper.setDisplayedChild(index);
+		updateIndex();
+	}
+
+	/**
+	 * 切换到第 index 张：下一张从右侧滑入，上一张从左侧滑入；第一张和最后一张之外不再翻动
+	 */
+	private void showImage(int index) {
+		int current = mFlipper.getDisplayedChild();
+		if (index < 0 || index >= mImages.size() || index == current) {
+			return;
+		}
+		if (index > current) {
+			mFlipper.setInAnimation(this, R.anim.slide_right_in);
+			mFlipper.setOutAnimation(this, R.anim.slide_left_out);
+		} else {
+			mFlipper.setInAnimation(this, R.anim.slide_left_in);
+			mFlipper.setOutAnimation(this, R.anim.slide_right_out);
+		}
+		mFlipper.setDisplayedChild(index);
+		updateIndex();
+	}
+
+	private void updateIndex() {
+		textIndex.setText((mFlipper.getDisplayedChild() + 1) + "/" + mImages.size());
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return mGestureDetector.onTouchEvent(event);
+	}
+}

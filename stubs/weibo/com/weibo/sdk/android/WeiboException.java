@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Sina Weibo Android SDK (a sign-in and posting service no registry serves):
+ * only the members this app calls, doing the work locally.
+ */
+package com.weibo.sdk.android;
+
+/** An error answered by the posting service. */
+public class WeiboException extends Exception {
+	public WeiboException(String message) {
+		super(message);
+	}
+}
