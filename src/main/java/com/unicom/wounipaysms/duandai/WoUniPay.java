@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.unicom.wounipaysms.bean.NoticeDialogBean;
 import com.unicom.wounipaysms.delegate.RequestDelegate;
@@ -62,13 +64,21 @@ public class WoUniPay {
 	}
 
 	/**
-	 * May be called from any thread.
+	 * May be called from any thread: off the main thread it is done there.
 	 */
 	public void dismissProgressDialog() {
-		ProgressDialog dialog = progressDialog;
-		progressDialog = null;
-		if (dialog != null) {
-			dialog.dismiss();
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					dismissProgressDialog();
+				}
+			});
+			return;
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 

@@ -11,7 +11,6 @@ import java.security.Permission;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
@@ -42,13 +41,6 @@ public class AppTestRunner extends RobolectricTestRunner {
 				.build();
 	}
 
-	@Override
-	protected Config buildGlobalConfig() {
-		return new Config.Builder()
-				.setShadows(RealTabHost.class, RealTabActivity.class, NoSdkSandbox.class)
-				.build();
-	}
-
 	private static synchronized void installExitGuard() {
 		if (System.getSecurityManager() != null) {
 			return;
@@ -61,7 +53,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 			@Override
 			public void checkExit(int status) {
 				for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
-					if (e.getClassName().startsWith("cn.com.elrotor.")) {
+					if (e.getClassName().startsWith("cn.com.elrotor.")
+							&& !e.getClassName().startsWith(AppTestRunner.class.getName())) {
 						throw new SecurityException("System.exit(" + status + ")");
 					}
 				}
@@ -72,6 +65,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 	/** Lets the real TabHost run in place of Robolectric's stock shadow. */
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	/** Lets the real TabSpec run in place of Robolectric's stock shadow. */
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 
 	/** Lets the real TabActivity run in place of Robolectric's stock shadow. */
