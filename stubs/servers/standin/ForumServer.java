@@ -120,6 +120,7 @@ public class ForumServer {
 		unicomLogs.clear();
 		adTitles.clear();
 		nextUpload = 0;
+		nextUid = 0;
 		CountServer.reset();
 		try (InputStream in = ForumServer.class.getResourceAsStream("forum-seed.json")) {
 			JSONObject seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

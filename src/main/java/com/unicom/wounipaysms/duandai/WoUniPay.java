@@ -36,7 +36,11 @@ public class WoUniPay {
 		if (instance == null) {
 			instance = new WoUniPay();
 		}
-		instance.context = context;
+		if (instance.context != context) {
+			// a progress dialog belongs to the screen that showed it
+			instance.progressDialog = null;
+			instance.context = context;
+		}
 		return instance;
 	}
 

@@ -173,7 +173,7 @@ public class TopicListView {
 			}
 
 			//倒序规回原位，不影响主页排序
-			for(int i = listItems.size() - 1;i > 0;i--){
+			for(int i = listItems.size() - 1;i >= 0;i--){
 				VocThreadList c = (VocThreadList)listItems.get(i);
 				if (!TextUtils.isEmpty(c.getTitle())) {
 					mListItems.add(c);
@@ -184,6 +184,7 @@ public class TopicListView {
 			// An empty cache means a network load with a progress dialog. Otherwise the cache
 			// stays on screen while a dialog-free refresh runs.
 			if (listItems.size() == 0){//如果本地为空那么在线更新
+				mListItems.clear();
 				new MyAsyncTask(actionType,false).execute();
 			}else{
 				
@@ -191,6 +192,7 @@ public class TopicListView {
 				// to true right after starting.
 				if (TabHotTopicActivity.isUsed == false){ //如果已经下拉启动过，就不要再更新了
 					//已取缓存时，同时执行更新
+					mListItems.clear();
 					new MyAsyncTask(actionType,true).execute();
 					TabHotTopicActivity.isUsed = true;
 				}
@@ -1056,7 +1058,7 @@ public class TopicListView {
 					new RestoreDbAdapter(mContext).isExistedThreadList(listItems, 4);
 					
 					//倒序规回原位，不影响主页排序
-					for(int i = listItems.size() - 1;i > 0;i--){
+					for(int i = listItems.size() - 1;i >= 0;i--){
 						VocThreadList c = (VocThreadList)listItems.get(i);
 						if (!TextUtils.isEmpty(c.getTitle())) {
 							mListItems.add(c);
