@@ -1,3 +1,8 @@
+/*
+ * STAND-IN for the counting server of VocCountly (a small working replacement, not the real
+ * service): an HttpServer on 127.0.0.1:8081 that records every request under /mobile/ as the map
+ * of its query and form-body parameters (plus "path") and answers {"result":"Success"}.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,11 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * STAND-IN for the counting server of VocCountly (a small working replacement, not the real
- * service): an HttpServer on 127.0.0.1:8081 that records every request under /mobile/ as the map
- * of its query and form-body parameters (plus "path") and answers {"result":"Success"}.
- */
 public class CountServer {
 	static int port = 8081;
 	private static HttpServer server;

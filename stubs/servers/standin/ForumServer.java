@@ -1,3 +1,20 @@
+/*
+ * STAND-IN for the forum's servers (a small working replacement, not the real service).
+ * One HttpServer on 127.0.0.1:80 answers every host name of the app (stubs/hosts maps them here):
+ *   POST /app/mobile/mobileapi.php          every "action" of ApiV1 (form fields, or multipart for
+ *                                           mobile_upload; "accesstoken" field once logged in)
+ *   GET  /app/push/push.php?action=get_ads  one ad of each type 1..6
+ *   GET  /x/size/auto/path                  images: uploads as kept, any other path a small solid PNG
+ *   POST /statistics/icount.php             install statistics (remembered)
+ *   GET  /client/bbs/html/aboutus.html, /client/bbs/html/help.html, /ad/n.html   tiny pages
+ * Answers are {"statecode":n,"message":"...","total":n,"data":...}; statecode <= 0 is a failure.
+ * Thread types: 0 all (newest activity first), 1 hot (most viewed), 2 top, 3 digest.
+ * Comment types: 0 all, any other the thread author's only. Category fid: -1 hot, 0 top level,
+ * a group's fid its children. Image paths in answers (avatar, icon, photo) are relative to
+ * http://img.forum.example/x/size/auto/.
+ * Data lives in memory, seeded from forum-seed.json; reset() seeds again.
+ * Seed accounts: tester / secret123 and forumadmin / admin123.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,23 +49,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * STAND-IN for the forum's servers (a small working replacement, not the real service).
- * One HttpServer on 127.0.0.1:80 answers every host name of the app (stubs/hosts maps them here):
- *   POST /app/mobile/mobileapi.php          every "action" of ApiV1 (form fields, or multipart for
- *                                           mobile_upload; "accesstoken" field once logged in)
- *   GET  /app/push/push.php?action=get_ads  one ad of each type 1..6
- *   GET  /x/size/auto/path                  images: uploads as kept, any other path a small solid PNG
- *   POST /statistics/icount.php             install statistics (remembered)
- *   GET  /client/bbs/html/aboutus.html, /client/bbs/html/help.html, /ad/n.html   tiny pages
- * Answers are {"statecode":n,"message":"...","total":n,"data":...}; statecode <= 0 is a failure.
- * Thread types: 0 all (newest activity first), 1 hot (most viewed), 2 top, 3 digest.
- * Comment types: 0 all, any other the thread author's only. Category fid: -1 hot, 0 top level,
- * a group's fid its children. Image paths in answers (avatar, icon, photo) are relative to
- * http://img.forum.example/x/size/auto/.
- * Data lives in memory, seeded from forum-seed.json; reset() seeds again.
- * Seed accounts: tester / secret123 and forumadmin / admin123.
- */
 public class ForumServer {
 	static int port = 80;
 	private static HttpServer server;

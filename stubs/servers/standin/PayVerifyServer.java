@@ -1,3 +1,12 @@
+/*
+ * STAND-IN for the operator's verify-type server behind AppConfig.backupServiceUrl2 (a small
+ * working replacement, not the real service): an HttpServer on 127.0.0.1:9098 (the port of that
+ * URL; runs and tests set AppConfig.backupServiceUrl2 = "http://127.0.0.1:9098/servicedata.do?").
+ * It answers ConsumeQueryRequester's QueryVerifyType request (serviceid, cpid, phonenum, hmac) with
+ * the XML fields of GetMessageRsp, from its table of phone numbers open to phone-bill payment and
+ * their verify type. A known number answers HRet 0, status 00000; an unknown one status 10001; a
+ * request without serviceid QueryVerifyType or hmac HRet 1, status 10002.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,15 +21,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * STAND-IN for the operator's verify-type server behind AppConfig.backupServiceUrl2 (a small
- * working replacement, not the real service): an HttpServer on 127.0.0.1:9098 (the port of that
- * URL; runs and tests set AppConfig.backupServiceUrl2 = "http://127.0.0.1:9098/servicedata.do?").
- * It answers ConsumeQueryRequester's QueryVerifyType request (serviceid, cpid, phonenum, hmac) with
- * the XML fields of GetMessageRsp, from its table of phone numbers open to phone-bill payment and
- * their verify type. A known number answers HRet 0, status 00000; an unknown one status 10001; a
- * request without serviceid QueryVerifyType or hmac HRet 1, status 10002.
- */
 public class PayVerifyServer {
 	static int port = 9098;
 	private static HttpServer server;

@@ -1,9 +1,9 @@
-package standin;
-
-/**
+/*
  * Starts the stand-in servers of stubs/ once per JVM: the forum servers (ForumServer, port 80),
  * the counting server (CountServer, port 8081) and the payment verify server (PayVerifyServer).
  */
+package standin;
+
 public class StandIns {
 	private static boolean started = false;
 

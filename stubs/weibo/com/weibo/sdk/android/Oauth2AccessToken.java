@@ -26,8 +26,4 @@ public class Oauth2AccessToken {
 	public boolean isSessionValid() {
 		return !TextUtils.isEmpty(mToken) && System.currentTimeMillis() < mExpiresTime;
 	}
-
-	public String getToken() {
-		return mToken;
-	}
 }
