@@ -6,7 +6,6 @@
  *   GET  /app/push/push.php?action=get_ads  one ad of each type 1..6
  *   GET  /x/size/auto/path                  images: uploads as kept, any other path a small solid PNG
  *   POST /statistics/icount.php             install statistics (remembered)
- *   GET  /client/bbs/html/aboutus.html, /client/bbs/html/help.html, /ad/n.html   tiny pages
  * Answers are {"statecode":n,"message":"...","total":n,"data":...}; statecode <= 0 is a failure.
  * Thread types: 0 all (newest activity first), 1 hot (most viewed), 2 top, 3 digest.
  * Comment types: 0 all, any other the thread author's only. Category fid: -1 hot, 0 top level,
@@ -31,7 +30,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -55,7 +53,7 @@ public class ForumServer {
 
 	private static class User {
 		int uid;
-		String name, password, email, level, huasheng, weiwang, usergroup, meigui, photo;
+		String name, password, level, huasheng, weiwang, photo;
 		Set<Integer> favForums = new LinkedHashSet<Integer>();
 		Set<Integer> favThreads = new LinkedHashSet<Integer>();
 	}
@@ -104,8 +102,6 @@ public class ForumServer {
 		server.createContext("/app/push/push.php", ForumServer::handleAds);
 		server.createContext("/x/", ForumServer::handleImage);
 		server.createContext("/statistics/icount.php", ForumServer::handleStatistics);
-		server.createContext("/client/bbs/html/", ForumServer::handlePage);
-		server.createContext("/ad/", ForumServer::handlePage);
 		server.start();
 	}
 
@@ -132,11 +128,10 @@ public class ForumServer {
 			a = seed.getJSONArray("users");
 			for (int i = 0; i < a.length(); i++) {
 				JSONObject o = a.getJSONObject(i);
-				User u = newUser(o.getString("name"), o.getString("password"), o.getString("email"));
+				User u = newUser(o.getString("name"), o.getString("password"));
 				u.level = o.getString("level");
 				u.huasheng = o.getString("huasheng");
 				u.weiwang = o.getString("weiwang");
-				u.usergroup = o.getString("usergroup");
 			}
 			a = seed.getJSONArray("forums");
 			for (int i = 0; i < a.length(); i++) {
@@ -183,17 +178,14 @@ public class ForumServer {
 
 	// ------------------------------------------------------------------ data
 
-	private static User newUser(String name, String password, String email) {
+	private static User newUser(String name, String password) {
 		User u = new User();
 		u.uid = ++nextUid;
 		u.name = name;
 		u.password = password;
-		u.email = email;
 		u.level = "1";
 		u.huasheng = "0";
 		u.weiwang = "0";
-		u.usergroup = "新手上路";
-		u.meigui = "0";
 		u.photo = "avatar/" + u.uid + ".jpg";
 		users.put(name, u);
 		return u;
@@ -248,40 +240,29 @@ public class ForumServer {
 	}
 
 	private static JSONObject category(Forum f, User me) throws JSONException {
-		int threads = 0, posts = 0, today = 0;
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		long midnight = c.getTimeInMillis() / 1000;
+		return new JSONObject().put("fid", "" + f.fid).put("type", f.type).put("name", f.name)
+				.put("icon", "icon/" + f.fid + ".jpg").put("isfav", me != null && me.favForums.contains(f.fid) ? "1" : "0");
+	}
+
+	/** Posts of a forum: its threads and their replies. */
+	private static int posts(Forum f) {
+		int posts = 0;
 		for (Topic t : topics.values()) {
-			if (t.fid == f.fid) {
-				threads++;
-				List<Post> all = new ArrayList<Post>(t.replies);
-				all.add(t.first);
-				for (Post p : all) {
-					posts++;
-					if (p.dateline >= midnight) {
-						today++;
-					}
-				}
-			}
+			posts += t.fid == f.fid ? 1 + t.replies.size() : 0;
 		}
-		return new JSONObject().put("fid", "" + f.fid).put("fup", "" + f.fup).put("type", f.type).put("name", f.name)
-				.put("icon", "icon/" + f.fid + ".jpg").put("threads", "" + threads).put("posts", "" + posts)
-				.put("todayposts", "" + today).put("isfav", me != null && me.favForums.contains(f.fid) ? "1" : "0");
+		return posts;
 	}
 
 	private static JSONObject threadItem(Topic t) throws JSONException {
 		Forum f = forums.get(t.fid);
 		return new JSONObject().put("tid", "" + t.tid).put("title", t.title).put("author", t.first.author.name)
-				.put("fid", "" + t.fid).put("postdate", "" + t.first.dateline).put("fidname", f == null ? "" : f.name)
+				.put("postdate", "" + t.first.dateline).put("fidname", f == null ? "" : f.name)
 				.put("views", "" + t.views);
 	}
 
 	private static JSONObject post(Topic t, Post p) throws JSONException {
 		return new JSONObject().put("tid", "" + t.tid).put("postdate", date(p.dateline)).put("username", p.author.name)
-				.put("avatar", p.author.photo).put("content", render(p.content)).put("dateline", "" + p.dateline);
+				.put("avatar", p.author.photo).put("content", render(p.content));
 	}
 
 	private static JSONObject userinfo(User u) throws JSONException {
@@ -292,9 +273,8 @@ public class ForumServer {
 				posts += p.author == u ? 1 : 0;
 			}
 		}
-		return new JSONObject().put("name", u.name).put("uid", "" + u.uid).put("total", "" + posts).put("photo", u.photo)
-				.put("level", u.level).put("huasheng", u.huasheng).put("usergroup", u.usergroup)
-				.put("postsnum", "" + posts).put("weiwang", u.weiwang).put("meigui", u.meigui);
+		return new JSONObject().put("name", u.name).put("uid", "" + u.uid).put("photo", u.photo)
+				.put("level", u.level).put("huasheng", u.huasheng).put("postsnum", "" + posts).put("weiwang", u.weiwang);
 	}
 
 	private static <T> List<T> page(List<T> list, Map<String, String> p, String countName) {
@@ -358,7 +338,7 @@ public class ForumServer {
 			if (users.containsKey(name)) {
 				return fail("该用户名已被注册");
 			}
-			return ok(login(newUser(name, p.get("password"), text(p, "email"))));
+			return ok(login(newUser(name, p.get("password"))));
 		}
 		case "mobile_version":
 			return ok(version);
@@ -373,18 +353,13 @@ public class ForumServer {
 					list.add(f);
 				}
 			}
+			if (fid == -1) {
+				// 热门版块：帖子最多的在前
+				list.sort(Comparator.comparingInt(ForumServer::posts).reversed());
+			}
 			JSONArray a = new JSONArray();
 			for (Forum f : list) {
 				a.put(category(f, me));
-			}
-			if (fid == -1) {
-				// 热门版块：帖子最多的在前
-				List<JSONObject> rows = new ArrayList<JSONObject>();
-				for (int i = 0; i < a.length(); i++) {
-					rows.add(a.getJSONObject(i));
-				}
-				rows.sort(Comparator.comparingInt((JSONObject o) -> Integer.parseInt(o.optString("posts"))).reversed());
-				a = new JSONArray(rows);
 			}
 			return ok(a);
 		}
@@ -562,20 +537,16 @@ public class ForumServer {
 	private static void handleAds(HttpExchange ex) throws IOException {
 		JSONObject answer = new JSONObject();
 		try {
-			if (!"action=get_ads".equals(ex.getRequestURI().getQuery())) {
-				answer = fail("未知操作");
-			} else {
-				JSONArray a = new JSONArray();
-				synchronized (ForumServer.class) {
-					for (int i = 0; i < adTitles.size(); i++) {
-						int n = i + 1;
-						a.put(new JSONObject().put("Title", adTitles.get(i)).put("Width", "320").put("Height", "50")
-								.put("pic", "http://img.forum.example/x/320x50/auto/ad/" + n + ".jpg")
-								.put("url", "http://www.forum.example/ad/" + n + ".html").put("type", "" + n));
-					}
+			JSONArray a = new JSONArray();
+			synchronized (ForumServer.class) {
+				for (int i = 0; i < adTitles.size(); i++) {
+					int n = i + 1;
+					a.put(new JSONObject().put("Title", adTitles.get(i)).put("Width", "320").put("Height", "50")
+							.put("pic", "http://img.forum.example/x/320x50/auto/ad/" + n + ".jpg")
+							.put("url", "http://www.forum.example/ad/" + n + ".html").put("type", "" + n));
 				}
-				answer.put("StateCode", "1").put("statecode", "1").put("data", a);
 			}
+			answer.put("StateCode", "1").put("statecode", "1").put("data", a);
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -616,18 +587,6 @@ public class ForumServer {
 			statistics.add(p);
 		}
 		send(ex, 200, "text/plain; charset=utf-8", "1".getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void handlePage(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath();
-		String title = path.endsWith("/aboutus.html") ? "关于我们" : path.endsWith("/help.html") ? "帮助" : path.startsWith("/ad/") ? "广告" : null;
-		if (title == null) {
-			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-			return;
-		}
-		String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-				+ "</h3><p>" + path + "</p></body></html>";
-		send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	static void form(String body, Map<String, String> p) {

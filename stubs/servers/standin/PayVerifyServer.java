@@ -13,9 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -44,12 +42,8 @@ public class PayVerifyServer {
 	private static void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
 		String query = exchange.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
+		if (query != null) {
+			ForumServer.form(query, q);
 		}
 		String phone = q.getOrDefault("phonenum", "");
 		Map<String, String> rsp = new LinkedHashMap<String, String>();
@@ -76,12 +70,7 @@ public class PayVerifyServer {
 					.append("</").append(e.getKey()).append('>');
 		}
 		xml.append("</GetMessageRsp>");
-		byte[] body = xml.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		ForumServer.send(exchange, 200, "text/xml; charset=UTF-8", xml.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String escape(String s) {

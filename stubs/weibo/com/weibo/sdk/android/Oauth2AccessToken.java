@@ -14,13 +14,7 @@ public class Oauth2AccessToken {
 	/** expiresIn: seconds from now, as the sign-in answers it. */
 	public Oauth2AccessToken(String token, String expiresIn) {
 		mToken = token;
-		long seconds = 0;
-		try {
-			seconds = Long.parseLong(expiresIn.trim());
-		} catch (RuntimeException e) {
-			// a missing or unreadable expiry leaves the token expired
-		}
-		mExpiresTime = System.currentTimeMillis() + seconds * 1000;
+		mExpiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
 	}
 
 	public boolean isSessionValid() {

@@ -7,7 +7,6 @@ package com.weibo.sdk.android;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import java.util.UUID;
 
@@ -17,22 +16,16 @@ public class Weibo {
 	private static Weibo sInstance;
 
 	private String mAppKey;
-	private String mRedirectUrl;
 
 	public static synchronized Weibo getInstance(String appKey, String redirectUrl) {
 		if (sInstance == null) {
 			sInstance = new Weibo();
 		}
 		sInstance.mAppKey = appKey;
-		sInstance.mRedirectUrl = redirectUrl;
 		return sInstance;
 	}
 
 	public void authorize(Activity activity, WeiboAuthListener listener) {
-		if (TextUtils.isEmpty(mAppKey) || TextUtils.isEmpty(mRedirectUrl)) {
-			listener.onError(new WeiboDialogError("app key and redirect url are required"));
-			return;
-		}
 		Bundle values = new Bundle();
 		values.putString("access_token", mAppKey + "." + UUID.randomUUID());
 		values.putString("expires_in", String.valueOf(EXPIRES_IN));

@@ -6,7 +6,4 @@ package com.weibo.sdk.android;
 
 /** An error of the sign-in dialog. */
 public class WeiboDialogError extends Throwable {
-	public WeiboDialogError(String message) {
-		super(message);
-	}
 }

@@ -1,7 +1,6 @@
 package cn.com.elrotor.bbs4android;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,7 +12,6 @@ import android.widget.Button;
  */
 public class SysWebActivity extends Activity {
 	private final String TAG = "SysWebActivity";
-	Context baseContext;
 	WebView webView;
 	Button btn_back;
 
@@ -21,7 +19,6 @@ public class SysWebActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sys_web);
-		this.baseContext = this;
 		this.linkUiVar();
 		this.bindListener();
 		this.ensureUi();

@@ -97,9 +97,6 @@ public class WoUniPay {
 		final NoticeDialogListener listener = new NoticeDialogListener() {
 			@Override
 			public void onClick(int which) {
-				if (orderDelegate == null) {
-					return;
-				}
 				if (issuccess) {
 					orderDelegate.requestOrderSuccessed();
 				} else {

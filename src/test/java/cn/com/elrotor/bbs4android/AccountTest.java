@@ -1,5 +1,8 @@
 package cn.com.elrotor.bbs4android;
 
+import static cn.com.elrotor.bbs4android.Steps.press;
+import static cn.com.elrotor.bbs4android.Steps.toast;
+import static cn.com.elrotor.bbs4android.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,13 +14,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.ForumServer;
 
@@ -41,31 +39,8 @@ public class AccountTest {
 		app = (MainApplication) RuntimeEnvironment.getApplication();
 	}
 
-	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Presses a button of the dialog shown last (its click is handled on the main looper). */
-	static void press(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Logs in through the login screen, as the login rows and buttons of the app open it. */
@@ -80,7 +55,7 @@ public class AccountTest {
 	@Test
 	public void loginKeepsTokenAndUserAndGreets() {
 		UserLoginActivity a = login("tester", "secret123");
-		await(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertEquals("登录成功", toast());
 		assertTrue(app.loggedin());
 		assertEquals("tester", app.getUsername());
@@ -103,7 +78,7 @@ public class AccountTest {
 
 		type(a, R.id.user_login_password, "wrong");
 		a.findViewById(R.id.login_submit).performClick();
-		await(() -> toast().contains("用户名或密码错误"));
+		waitFor(() -> toast().contains("用户名或密码错误"));
 		assertFalse(app.loggedin());
 		assertNull(app.getUsername());
 		assertFalse(a.isFinishing());
@@ -151,7 +126,7 @@ public class AccountTest {
 		type(a, R.id.user_register_password, "pass1234");
 		type(a, R.id.user_register_email, " new@forum.example ");
 		a.findViewById(R.id.toolbar_submit).performClick();
-		await(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertEquals("注册成功", toast());
 		assertTrue(app.loggedin());
 		assertEquals("新会员ab", app.getUsername());
@@ -163,13 +138,13 @@ public class AccountTest {
 		type(a, R.id.user_register_password, "pass1234");
 		type(a, R.id.user_register_email, "new@forum.example");
 		a.findViewById(R.id.register_submit).performClick();
-		await(() -> toast().contains("该用户名已被注册"));
+		waitFor(() -> toast().contains("该用户名已被注册"));
 		assertFalse(app.loggedin());
 	}
 
 	@Test
 	public void accountShowsUserBuysAndLogsOut() {
-		await(login("tester", "secret123")::isFinishing);
+		waitFor(login("tester", "secret123")::isFinishing);
 		// 30 peanuts bought earlier by uid 1
 		app.getSharedPreferences("payUserId", Context.MODE_PRIVATE).edit().putInt("payCount1", 30).commit();
 
@@ -180,13 +155,13 @@ public class AccountTest {
 		ActivityController<SysAccountActivity> c = Robolectric.buildActivity(SysAccountActivity.class, next).setup();
 		SysAccountActivity a = c.get();
 		TextView name = (TextView) a.findViewById(R.id.account_nickname);
-		await(() -> "tester".equals(name.getText().toString()));
+		waitFor(() -> "tester".equals(name.getText().toString()));
 		// seed: level 3, 120 peanuts, prestige 15; tester wrote the posts counted by the server
 		String info = ((TextView) a.findViewById(R.id.account_info)).getText().toString();
 		assertTrue(info, info.matches("花生:150 粒  等级:3 \n帖子:\\d+  威望:15 点"));
 		assertFalse(info.contains("帖子:0 "));
 		ImageView avatar = (ImageView) a.findViewById(R.id.account_avatar);
-		await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
 
 		// peanuts bought meanwhile show on return
 		app.getSharedPreferences("payUserId", Context.MODE_PRIVATE).edit().putInt("payCount1", 40).commit();

@@ -1,5 +1,11 @@
 package cn.com.elrotor.bbs4android;
 
+import static cn.com.elrotor.bbs4android.Steps.idle;
+import static cn.com.elrotor.bbs4android.Steps.login;
+import static cn.com.elrotor.bbs4android.Steps.next;
+import static cn.com.elrotor.bbs4android.Steps.press;
+import static cn.com.elrotor.bbs4android.Steps.tab;
+import static cn.com.elrotor.bbs4android.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +17,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -19,8 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,15 +50,13 @@ public class ForumsTest {
 	@Test
 	public void forumsTabListsForumsOpensGroupsForumsAdsAndSearch() throws Exception {
 		app.setVocAdvs(app.getApi().getAdvs()); // as SplashScreen does
-		bbs4android main = Robolectric.buildActivity(bbs4android.class).setup().get();
-		main.getTabWidget().getChildTabViewAt(1).performClick();
-		Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		Activity tab = tab(1);
 		assertTrue(tab instanceof TabForumActivity);
 
 		// banner: the type 3 ad
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.ForumAdv_layout).getVisibility());
 		tab.findViewById(R.id.ForumAdv_image).performClick();
-		assertWeb(next(tab), "/ad/3.html");
+		assertWeb(next(), "/ad/3.html");
 
 		// hot forums: ad 4 first, forums (no groups), ad 5 last
 		ListView hot = tab.findViewById(R.id.HotForum_listview);
@@ -63,9 +64,9 @@ public class ForumsTest {
 		assertEquals(6, rows.getCount());
 		assertEquals("adv", title(rows, hot, 0));
 		row(rows, hot, 0).performClick();
-		assertWeb(next(tab), "/ad/4.html");
+		assertWeb(next(), "/ad/4.html");
 		row(rows, hot, 5).performClick();
-		assertWeb(next(tab), "/ad/5.html");
+		assertWeb(next(), "/ad/5.html");
 
 		// all forums: a group opens its children in place, a forum its topic list
 		tab.findViewById(R.id.toolbar_allforum).performClick();
@@ -81,14 +82,14 @@ public class ForumsTest {
 		TextView phone = (TextView) ((LinearLayout) child.getChildAt(0)).getChildAt(0);
 		assertEquals("手机", phone.getText().toString());
 		phone.performClick();
-		assertTopicList(next(tab), 3, "手机");
+		assertTopicList(next(), 3, "手机");
 		row(allRows, all, 1).performClick();
-		assertTopicList(next(tab), 1, "综合讨论");
+		assertTopicList(next(), 1, "综合讨论");
 
 		// the search box opens the forum search with the typed keyword
 		((TextView) tab.findViewById(R.id.tab_forum_txt_keywords)).setText("电脑");
 		tab.findViewById(R.id.tab_forum_btn_Search).performClick();
-		Intent search = next(tab);
+		Intent search = next();
 		assertEquals(SearchForumResult.class.getName(), search.getComponent().getClassName());
 		assertEquals("电脑", search.getStringExtra("intent_extra_keyword"));
 	}
@@ -109,7 +110,7 @@ public class ForumsTest {
 		assertEquals(1, again.getCount());
 		assertEquals("电脑", title(again, list, 0));
 		row(again, list, 0).performClick();
-		assertTopicList(next(a), 4, "电脑");
+		assertTopicList(next(), 4, "电脑");
 	}
 
 	@Test
@@ -123,7 +124,7 @@ public class ForumsTest {
 
 	@Test
 	public void forumTopicListShowsListsSearchesFavouritesAndPosts() throws Exception {
-		app.setAccessToken(app.getApi().login("tester", "secret123", 1).getData()); // as UserLoginActivity does
+		login(app);
 		app.getApi().addFavoriteCategory(5, app);
 		ForumTopicListActivity a = Robolectric.buildActivity(ForumTopicListActivity.class,
 				forumIntent(5, "站务公告")).setup().get();
@@ -158,7 +159,7 @@ public class ForumsTest {
 		a.findViewById(R.id.forum_topiclist_btn_fav).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("取消收藏", shadowOf(confirm).getTitle().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", app.getApi().isFavorateCategory(5, app).getData());
 		a.findViewById(R.id.forum_topiclist_btn_fav).performClick();
@@ -167,7 +168,7 @@ public class ForumsTest {
 
 		// post a new topic in this forum
 		a.findViewById(R.id.toolbar_post).performClick();
-		Intent post = next(a);
+		Intent post = next();
 		assertEquals(TopicPostEditActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(5, post.getIntExtra("intent_extra_fid", 0));
 		assertEquals("isAddTopic", post.getStringExtra("intent_extra_edittype"));
@@ -189,9 +190,8 @@ public class ForumsTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请先登录", shadowOf(prompt).getTitle().toString());
 		assertNull(shadowOf(a).getNextStartedActivity());
-		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-		assertEquals(UserLoginActivity.class.getName(), next(a).getComponent().getClassName());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(UserLoginActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -203,12 +203,6 @@ public class ForumsTest {
 	private Intent forumIntent(int fid, String name) {
 		return new Intent(app, ForumTopicListActivity.class).putExtra("intent_extra_fid", fid)
 				.putExtra("intent_extra_fidname", name);
-	}
-
-	private static Intent next(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertTrue("no activity started", i != null);
-		return i;
 	}
 
 	private static void assertWeb(Intent i, String path) {
@@ -248,26 +242,11 @@ public class ForumsTest {
 		return ((TextView) rows.getView(i, null, null).findViewById(R.id.list_item_topic_title)).getText().toString();
 	}
 
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			settle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
 	/** Lets anything started run its course. */
-	private static void pause() {
+	private static void pause() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
-			settle();
-		}
-	}
-
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		try {
+			idle();
 			Thread.sleep(50);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
 		}
 	}
 }

@@ -1,8 +1,10 @@
 package cn.com.elrotor.bbs4android;
 
+import static cn.com.elrotor.bbs4android.Steps.login;
+import static cn.com.elrotor.bbs4android.Steps.waitFor;
 import static cn.com.elrotor.bbs4android.TopicTest.fling;
 import static cn.com.elrotor.bbs4android.TopicTest.photo;
-import static cn.com.elrotor.bbs4android.TopicTest.waitFor;
+import static cn.com.elrotor.bbs4android.TopicTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +45,7 @@ public class PostEditTest {
 	public void setUp() throws Exception {
 		ForumServer.reset();
 		app = (MainApplication) RuntimeEnvironment.getApplication();
-		TopicTest.login(app);
+		login(app);
 	}
 
 	@Test
@@ -122,13 +124,6 @@ public class PostEditTest {
 		assertTrue(content, content.startsWith("看图<br><img src=\"upload/2.jpg\"><br>"));
 		assertTrue(content, content.contains("<img src=\"upload/5.jpg\">"));
 		assertFalse(content, content.contains("upload/1.jpg"));
-	}
-
-	/** Taps the camera button and picks item (0 camera, 1 gallery); returns the intent started for the result. */
-	private static Intent pick(Activity a, int item) {
-		a.findViewById(R.id.btns_banner_camera).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		return shadowOf(a).getNextStartedActivityForResult().intent;
 	}
 
 	private static android.view.View smile(ViewFlipper pages, int page, int row, int column) {

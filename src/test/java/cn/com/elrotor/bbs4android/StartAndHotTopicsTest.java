@@ -1,5 +1,11 @@
 package cn.com.elrotor.bbs4android;
 
+import static cn.com.elrotor.bbs4android.Steps.login;
+import static cn.com.elrotor.bbs4android.Steps.next;
+import static cn.com.elrotor.bbs4android.Steps.rows;
+import static cn.com.elrotor.bbs4android.Steps.tab;
+import static cn.com.elrotor.bbs4android.Steps.text;
+import static cn.com.elrotor.bbs4android.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -9,12 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +28,6 @@ import cn.com.elrotor.bbs.widget.CListViewAdapter;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +97,7 @@ public class StartAndHotTopicsTest {
 	@Test
 	public void hotTopicsFromServerAndCacheWithAdsRefreshMoreOpenAndLogin() throws Exception {
 		app.setVocAdvs(app.getApi().getAdvs()); // as SplashScreen does
-		TabHotTopicActivity hot = hotTab();
+		TabHotTopicActivity hot = (TabHotTopicActivity) tab(0);
 		ListView list = hot.findViewById(R.id.Topic_listview);
 		waitFor(() -> rows(list) != null && rows(list).getCount() > 8);
 		CListViewAdapter rows = rows(list);
@@ -122,9 +125,8 @@ public class StartAndHotTopicsTest {
 		assertEquals(UserLoginActivity.class.getName(), next().getComponent().getClassName());
 
 		// logged in, the next start greets the user and shows the threads kept in the local database
-		app.setAccessToken(app.getApi().login("tester", "secret123", 1).getData()); // as the login screen does
-		app.setUsername("tester");
-		TabHotTopicActivity again = hotTab();
+		login(app);
+		TabHotTopicActivity again = (TabHotTopicActivity) tab(0);
 		TextView hi = again.findViewById(R.id.toolbar_welcomeText);
 		assertEquals("hi,tester", hi.getText().toString());
 		assertEquals(View.VISIBLE, hi.getVisibility());
@@ -142,7 +144,7 @@ public class StartAndHotTopicsTest {
 
 		// a new process shows the kept threads and replaces them with the server's, once
 		TabHotTopicActivity.isUsed = false;
-		ListView fresh = hotTab().findViewById(R.id.Topic_listview);
+		ListView fresh = tab(0).findViewById(R.id.Topic_listview);
 		waitFor(() -> "热帖底部广告".equals(title(rows(fresh), fresh, rows(fresh).getCount() - 2)));
 		assertEquals(23, rows(fresh).getCount());
 
@@ -176,13 +178,8 @@ public class StartAndHotTopicsTest {
 	@Test
 	public void hotTopicsWithoutNetworkSayCannotConnect() {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		hotTab();
+		tab(0);
 		assertEquals("网络连接错误!", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static TabHotTopicActivity hotTab() {
-		bbs4android main = Robolectric.buildActivity(bbs4android.class).setup().get();
-		return (TabHotTopicActivity) main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** The pull as a finger does it: down at the top, far down, up. */
@@ -193,38 +190,10 @@ public class StartAndHotTopicsTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 1000, 0));
 	}
 
-	private static CListViewAdapter rows(ListView list) {
-		if (list.getAdapter() instanceof HeaderViewListAdapter
-				&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof CListViewAdapter) {
-			return (CListViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		}
-		return null;
-	}
-
 	/** The title a row shows: unread or read style. */
 	private static String title(CListViewAdapter rows, ListView list, int i) {
 		View row = rows.getView(i, null, list);
 		String title = text(row, R.id.list_item_topic_title);
 		return title.length() > 0 ? title : text(row, R.id.list_item_topic_title_isRead);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static Intent next() throws InterruptedException {
-		Intent[] intent = new Intent[1];
-		waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return intent[0];
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		boolean met = condition.getAsBoolean();
-		for (int i = 0; i < 100 && !met; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-			met = condition.getAsBoolean();
-		}
-		assertTrue(met);
 	}
 }

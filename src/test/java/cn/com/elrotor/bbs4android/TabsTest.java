@@ -1,23 +1,22 @@
 package cn.com.elrotor.bbs4android;
 
-import static cn.com.elrotor.bbs4android.AccountTest.await;
 import static cn.com.elrotor.bbs4android.AccountTest.login;
-import static cn.com.elrotor.bbs4android.AccountTest.press;
-import static cn.com.elrotor.bbs4android.AccountTest.toast;
+import static cn.com.elrotor.bbs4android.Steps.next;
+import static cn.com.elrotor.bbs4android.Steps.press;
+import static cn.com.elrotor.bbs4android.Steps.rows;
+import static cn.com.elrotor.bbs4android.Steps.toast;
+import static cn.com.elrotor.bbs4android.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -63,23 +62,14 @@ public class TabsTest {
 		return main.get().getLocalActivityManager().getCurrentActivity();
 	}
 
-	private String started() {
-		Intent next = shadowOf(app).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	private static CListViewAdapter adapter(ListView list) {
-		Adapter a = list.getAdapter();
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
-		return a instanceof CListViewAdapter ? (CListViewAdapter) a : null;
+	private static String started() {
+		return next().getComponent().getClassName();
 	}
 
 	/** The visible titles of a list's rows (forum or topic rows). */
 	private static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<String>();
-		CListViewAdapter a = adapter(list);
+		CListViewAdapter a = rows(list);
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			View row = a.getView(i, null, list);
 			TextView t = (TextView) row.findViewById(R.id.list_item_topic_title);
@@ -95,14 +85,14 @@ public class TabsTest {
 
 	/** In edit mode: taps the row's delete mark, then its delete button. */
 	private static void deleteRow(ListView list, int i, int markId, int buttonId) {
-		View row = adapter(list).getView(i, null, list);
+		View row = rows(list).getView(i, null, list);
 		row.findViewById(markId).performClick();
 		assertEquals(View.VISIBLE, row.findViewById(buttonId).getVisibility());
 		row.findViewById(buttonId).performClick();
 	}
 
 	private void loginAsTester() {
-		await(login("tester", "secret123")::isFinishing);
+		waitFor(login("tester", "secret123")::isFinishing);
 	}
 
 	@Test
@@ -143,13 +133,13 @@ public class TabsTest {
 
 		Activity fav = tab(2);
 		ListView forums = (ListView) fav.findViewById(R.id.FavForum_listview);
-		await(() -> titles(forums).size() == 2);
+		waitFor(() -> titles(forums).size() == 2);
 		assertEquals("[综合讨论, 站务公告]", titles(forums).toString());
 		Button edit = (Button) fav.findViewById(R.id.toolbar_editfav);
 		edit.performClick();
 		assertEquals("完成", edit.getText().toString());
 		deleteRow(forums, 0, R.id.list_item_forum_delimg, R.id.list_item_forum_delbtn);
-		await(() -> titles(forums).size() == 1);
+		waitFor(() -> titles(forums).size() == 1);
 		assertEquals("已经删除", toast());
 		assertEquals("[站务公告]", titles(forums).toString());
 		assertEquals(1, app.getApi().getFavCategories(0, 99).size());
@@ -159,21 +149,21 @@ public class TabsTest {
 		fav.findViewById(R.id.toolbar_favtopic).performClick();
 		ListView topics = (ListView) fav.findViewById(R.id.FavTopic_listview);
 		assertTrue(topics.isShown());
-		await(() -> titles(topics).size() == 2);
+		waitFor(() -> titles(topics).size() == 2);
 		edit.performClick();
 		deleteRow(topics, 0, R.id.list_item_topic_delimg, R.id.list_item_topic_delbtn);
-		await(() -> titles(topics).size() == 1);
+		waitFor(() -> titles(topics).size() == 1);
 		assertEquals(1, app.getApi().getFavThreads(0, 99).size());
 		edit.performClick();
 
 		// a topic favourited in the topic view shows when the tab comes back
 		TopicViewActivity view = Robolectric.buildActivity(TopicViewActivity.class,
 				new Intent(app, TopicViewActivity.class).putExtra("intent_extra_tid", 3)).setup().get();
-		await(() -> view.findViewById(R.id.topic_img_Favstate).hasOnClickListeners());
+		waitFor(() -> view.findViewById(R.id.topic_img_Favstate).hasOnClickListeners());
 		view.findViewById(R.id.topic_img_Favstate).performClick();
-		await(() -> "收藏成功".equals(toast()));
+		waitFor(() -> "收藏成功".equals(toast()));
 		main.pause().resume();
-		await(() -> titles(topics).size() == 2);
+		waitFor(() -> titles(topics).size() == 2);
 		assertEquals("0", app.getPreference("fav_changed"));
 	}
 
@@ -183,13 +173,13 @@ public class TabsTest {
 		new StoreDbAdapter(app).create(app.getApi().getThreads(0, 0, 0, 24, app), 4);
 		ListView all = (ListView) Robolectric.buildActivity(TabHistoryActivity.class).setup().get()
 				.findViewById(R.id.BrowseHistory_listview);
-		await(() -> titles(all).size() == 24);
+		waitFor(() -> titles(all).size() == 24);
 		Activity setting = tab(4);
 		((Spinner) setting.findViewById(R.id.tab_setting_HistorySpinner)).setSelection(0);
-		await(() -> "0".equals(app.getPreference("history")));
+		waitFor(() -> "0".equals(app.getPreference("history")));
 		Activity history = tab(3);
 		ListView browsed = (ListView) history.findViewById(R.id.BrowseHistory_listview);
-		await(() -> titles(browsed).size() == 20);
+		waitFor(() -> titles(browsed).size() == 20);
 
 		Button edit = (Button) history.findViewById(R.id.toolbar_edithsy);
 		edit.performClick();
@@ -197,12 +187,12 @@ public class TabsTest {
 		assertTrue(history.findViewById(R.id.btn_del_all).isShown());
 		String first = titles(browsed).get(0);
 		deleteRow(browsed, 0, R.id.list_item_topic_delimg, R.id.list_item_topic_delbtn);
-		await(() -> titles(browsed).size() == 19);
+		waitFor(() -> titles(browsed).size() == 19);
 		assertFalse(titles(browsed).contains(first));
 		assertEquals(23, new RestoreDbAdapter(app).restoreThreadList(4, 0, 100).size());
 
 		history.findViewById(R.id.btn_del_all).performClick();
-		await(() -> titles(browsed).isEmpty());
+		waitFor(() -> titles(browsed).isEmpty());
 		assertEquals("已经删除", toast());
 		assertEquals(0, new RestoreDbAdapter(app).restoreThreadList(4, 0, 100).size());
 
@@ -214,7 +204,7 @@ public class TabsTest {
 		assertFalse(edit.isShown());
 		int mine = app.getApi().getMyThreads(0, 20).size();
 		assertTrue(mine > 0);
-		await(() -> titles(posts).size() == mine);
+		waitFor(() -> titles(posts).size() == mine);
 	}
 
 	@Test
@@ -234,7 +224,7 @@ public class TabsTest {
 		assertEquals("yes", app.getPreference("fullscreen"));
 		((Spinner) s.findViewById(R.id.tab_setting_FontSpinner)).setSelection(2);
 		((Spinner) s.findViewById(R.id.tab_setting_HistorySpinner)).setSelection(0);
-		await(() -> "2".equals(app.getPreference("font")) && "0".equals(app.getPreference("history")));
+		waitFor(() -> "2".equals(app.getPreference("font")) && "0".equals(app.getPreference("history")));
 
 		// kept: a new settings screen shows them
 		TabSettingActivity again = Robolectric.buildActivity(TabSettingActivity.class).setup().get();
@@ -250,7 +240,7 @@ public class TabsTest {
 		assertFalse(full.isChecked());
 		assertNull(app.getPreference("showimg"));
 		assertNull(app.getPreference("fullscreen"));
-		await(() -> "1".equals(app.getPreference("font")) && "1".equals(app.getPreference("history")));
+		waitFor(() -> "1".equals(app.getPreference("font")) && "1".equals(app.getPreference("history")));
 
 		// clear cache: confirm, progress, toast, files gone
 		File cached = new File(app.getCacheDir(), "img_test");
@@ -258,7 +248,7 @@ public class TabsTest {
 		s.findViewById(R.id.tab_setting_ClearCacheLayout).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		await(() -> "缓存己清除".equals(toast()));
+		waitFor(() -> "缓存己清除".equals(toast()));
 		assertFalse(cached.exists());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -266,7 +256,7 @@ public class TabsTest {
 		s.findViewById(R.id.tab_setting_HelpLayout).performClick();
 		assertEquals(SysHelpActivity.class.getName(), started());
 		s.findViewById(R.id.tab_setting_AboutLayout).performClick();
-		Intent about = shadowOf(app).getNextStartedActivity();
+		Intent about = next();
 		assertEquals(Intent.ACTION_VIEW, about.getAction());
 		assertEquals("http://portal.example/3g/", about.getDataString());
 	}

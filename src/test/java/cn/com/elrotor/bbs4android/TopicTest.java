@@ -1,8 +1,12 @@
 package cn.com.elrotor.bbs4android;
 
+import static cn.com.elrotor.bbs4android.Steps.idle;
+import static cn.com.elrotor.bbs4android.Steps.login;
+import static cn.com.elrotor.bbs4android.Steps.press;
+import static cn.com.elrotor.bbs4android.Steps.text;
+import static cn.com.elrotor.bbs4android.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,13 +74,12 @@ public class TopicTest {
 		// jump: empty input refused, then page 2, then first page
 		click(a, R.id.base_thread_view_page);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("页数不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals("1/2", page(a));
 		click(a, R.id.base_thread_view_page);
 		((EditText) d.findViewById(R.id.thread_skip_pages)).setText("2");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		waitPage(a, "2/2");
 		assertEquals("11楼", floor(a, 1));
 		click(a, R.id.base_thread_view_firstpage);
@@ -106,8 +108,7 @@ public class TopicTest {
 		click(a, R.id.toolbar_reply);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请先登录", shadowOf(prompt).getTitle());
-		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		login(app);
@@ -118,7 +119,7 @@ public class TopicTest {
 		click(a, R.id.topic_btn_fav);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("取消收藏", shadowOf(confirm).getTitle());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", serverThread().getIsFav());
 	}
@@ -134,9 +135,7 @@ public class TopicTest {
 		assertEquals(TopicPostEditActivity.class.getName(), edit.getComponent().getClassName());
 
 		Activity e = Robolectric.buildActivity(TopicPostEditActivity.class, edit).setup().get();
-		e.findViewById(R.id.btns_banner_camera).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
+		Intent pick = pick(e, 1);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(e, 1600, 1200))));
 		LinearLayout thumbs = (LinearLayout) e.findViewById(R.id.bottom_imagelist_view);
@@ -220,11 +219,6 @@ public class TopicTest {
 		return (VocThread) app.getApi().getThread(1, app);
 	}
 
-	static void login(MainApplication app) throws Exception {
-		app.setAccessToken(app.getApi().login("tester", "secret123", 1).getData());
-		app.setUsername("tester");
-	}
-
 	static String page(Activity a) {
 		return text(a.getWindow().getDecorView(), R.id.base_thread_view_page);
 	}
@@ -243,30 +237,9 @@ public class TopicTest {
 		return text(row(a, i), R.id.list_item_lou_index);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		idle();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		idle();
-		assertTrue("condition not met in 5 s", condition.getAsBoolean());
 	}
 
 	/** A horizontal swipe across the screen from x to toX. */
@@ -278,6 +251,13 @@ public class TopicTest {
 					x + (toX - x) * i / 3, 300, 0));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Taps the camera button and picks item (0 camera, 1 gallery); returns the intent started for the result. */
+	static Intent pick(Activity a, int item) {
+		a.findViewById(R.id.btns_banner_camera).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return shadowOf(a).getNextStartedActivityForResult().intent;
 	}
 
 	/** A JPEG photo of the given size in the app's files. */

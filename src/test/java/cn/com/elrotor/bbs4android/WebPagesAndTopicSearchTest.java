@@ -1,18 +1,18 @@
 package cn.com.elrotor.bbs4android;
 
+import static cn.com.elrotor.bbs4android.Steps.next;
+import static cn.com.elrotor.bbs4android.Steps.rows;
+import static cn.com.elrotor.bbs4android.Steps.tab;
+import static cn.com.elrotor.bbs4android.Steps.text;
+import static cn.com.elrotor.bbs4android.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import cn.com.elrotor.bbs.widget.CListViewAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +33,8 @@ public class WebPagesAndTopicSearchTest {
 
 	@Test
 	public void helpAboutAndWebPagesLoadTheirUrlAndGoBack() throws Exception {
-		bbs4android main = Robolectric.buildActivity(bbs4android.class).setup().get();
-		main.getTabHost().setCurrentTab(4);
-		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.tab_setting_HelpLayout).performClick();
-		Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		tab(4).findViewById(R.id.tab_setting_HelpLayout).performClick();
+		Intent help = next();
 		assertEquals(SysHelpActivity.class.getName(), help.getComponent().getClassName());
 		assertPage(Robolectric.buildActivity(SysHelpActivity.class, help).setup().get(), R.id.web_help,
 				"http://help.example/client/bbs/html/help.html");
@@ -55,16 +53,8 @@ public class WebPagesAndTopicSearchTest {
 	public void topicSearchScreenShowsItsTopicListAndGoesBack() throws Exception {
 		Activity search = Robolectric.buildActivity(SearchTopicResult.class).setup().get();
 		ListView list = search.findViewById(R.id.SchTopic_listview);
-		CListViewAdapter rows = null;
-		for (int i = 0; i < 100 && (rows == null || rows.getCount() < 20); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-			if (((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof CListViewAdapter) {
-				rows = (CListViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-			}
-		}
-		assertEquals("星河社区新人报到帖", ((TextView) rows.getView(0, null, list)
-				.findViewById(R.id.list_item_topic_title)).getText().toString());
+		waitFor(() -> rows(list) != null && rows(list).getCount() >= 20);
+		assertEquals("星河社区新人报到帖", text(rows(list).getView(0, null, list), R.id.list_item_topic_title));
 		search.findViewById(R.id.toolbar_back).performClick();
 		assertTrue(search.isFinishing());
 	}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Sina Weibo Android SDK (a sign-in and posting service no registry serves):
  * only the members this app calls, doing the work locally. A post needs a valid token and a
- * text; it is answered at once with the status built from what was posted (JSON).
+ * text; it is answered at once with the status posted (JSON: its text and picture file name).
  */
 package com.weibo.sdk.android.api;
 
@@ -18,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StatusesAPI {
-	private static long sNextId = 1;
 	private final Oauth2AccessToken mToken;
 
 	public StatusesAPI(Oauth2AccessToken token) {
@@ -27,7 +26,7 @@ public class StatusesAPI {
 
 	/** Posts a text status. */
 	public void update(String content, String lat, String lon, RequestListener listener) {
-		post(content, null, lat, lon, listener);
+		post(content, null, listener);
 	}
 
 	/** Posts a text status with the picture at file. */
@@ -36,30 +35,22 @@ public class StatusesAPI {
 			listener.onIOException(new FileNotFoundException("picture not found: " + file));
 			return;
 		}
-		post(content, file, lat, lon, listener);
+		post(content, file, listener);
 	}
 
-	private void post(String content, String file, String lat, String lon, RequestListener listener) {
-		if (mToken == null || !mToken.isSessionValid()) {
+	private void post(String content, String file, RequestListener listener) {
+		if (!mToken.isSessionValid()) {
 			listener.onError(new WeiboException("invalid access token"));
 			return;
 		}
-		if (content == null || content.trim().length() == 0) {
+		if (content.trim().length() == 0) {
 			listener.onError(new WeiboException("text is empty"));
 			return;
 		}
 		try {
-			JSONObject status = new JSONObject();
-			synchronized (StatusesAPI.class) {
-				status.put("id", sNextId++);
-			}
-			status.put("created_at", System.currentTimeMillis() / 1000);
-			status.put("text", content);
-			status.put("lat", lat == null ? "" : lat.trim());
-			status.put("long", lon == null ? "" : lon.trim());
+			JSONObject status = new JSONObject().put("text", content);
 			if (file != null) {
 				status.put("pic", new File(file).getName());
-				status.put("pic_size", new File(file).length());
 			}
 			listener.onComplete(status.toString());
 		} catch (JSONException e) {

@@ -1,6 +1,7 @@
 package cn.com.elrotor.bbs.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,13 +24,13 @@ public class AsyncUpdateImageView {
 	private final String TAG = "AsyncUpdateImageView";
 	/** 图片服务器按尺寸输出图片的地址 */
 	private static final String IMG_URL = "http://img.forum.example/x/";
-	private Activity mActivity;
+	private Context mContext;
 	private ImageView mImageView;
 	private boolean mBackground;
 	private boolean mCache;
 
 	/**
-	 * @param activity 所在的活动，结束后不再更新
+	 * @param context 所在的活动，结束后不再更新；列表行的图片传入列表的上下文
 	 * @param imageView 显示图片的视图
 	 * @param size 图片尺寸，如 "80x80"
 	 * @param url 图片路径或地址
@@ -37,9 +38,9 @@ public class AsyncUpdateImageView {
 	 * @param background 图片设为视图背景，否则设为视图的图片
 	 * @param cache 图片保存在缓存目录，下次从缓存读取（清除缓存时删除）
 	 */
-	public AsyncUpdateImageView(Activity activity, ImageView imageView, String size, String url,
+	public AsyncUpdateImageView(Context context, ImageView imageView, String size, String url,
 			boolean noimg, boolean background, boolean cache) {
-		mActivity = activity;
+		mContext = context;
 		mImageView = imageView;
 		mBackground = background;
 		mCache = cache;
@@ -56,7 +57,7 @@ public class AsyncUpdateImageView {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			String url = params[0];
-			File file = new File(mActivity.getCacheDir(), "img_" + Integer.toHexString(url.hashCode()));
+			File file = new File(mContext.getCacheDir(), "img_" + Integer.toHexString(url.hashCode()));
 			if (mCache && file.exists()) {
 				Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
 				if (bmp != null) {
@@ -104,11 +105,11 @@ public class AsyncUpdateImageView {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			if (result == null || mActivity.isFinishing()) {
+			if (result == null || (mContext instanceof Activity && ((Activity) mContext).isFinishing())) {
 				return;
 			}
 			if (mBackground) {
-				mImageView.setBackgroundDrawable(new BitmapDrawable(mActivity.getResources(), result));
+				mImageView.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), result));
 			} else {
 				mImageView.setImageBitmap(result);
 			}

@@ -51,20 +51,10 @@ public class GuideActivity extends Activity {
 				finish();
 			}
 		});
-		mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+		mGestureDetector = ImageViewFlipper.flingDetector(this, mFlipper, new Runnable() {
 			@Override
-			public boolean onDown(MotionEvent e) {
-				return true;
-			}
-
-			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				if (velocityX < 0) {
-					showPage(mFlipper.getDisplayedChild() + 1);
-				} else if (velocityX > 0) {
-					showPage(mFlipper.getDisplayedChild() - 1);
-				}
-				return true;
+			public void run() {
+				updateDots();
 			}
 		});
 	}
@@ -76,25 +66,6 @@ public class GuideActivity extends Activity {
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
 			mFlipper.addView(image);
 		}
-		updateDots();
-	}
-
-	/**
-	 * 切换到指定页，向后翻页从右侧滑入，向前翻页从左侧滑入；首页和末页之外不再翻动
-	 */
-	private void showPage(int page) {
-		int current = mFlipper.getDisplayedChild();
-		if (page < 0 || page >= PAGES.length || page == current) {
-			return;
-		}
-		if (page > current) {
-			mFlipper.setInAnimation(this, R.anim.slide_right_in);
-			mFlipper.setOutAnimation(this, R.anim.slide_left_out);
-		} else {
-			mFlipper.setInAnimation(this, R.anim.slide_left_in);
-			mFlipper.setOutAnimation(this, R.anim.slide_right_out);
-		}
-		mFlipper.setDisplayedChild(page);
 		updateDots();
 	}
 

@@ -58,20 +58,10 @@ public class ImageViewFlipper extends Activity {
 				finish();
 			}
 		});
-		mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+		mGestureDetector = flingDetector(this, mFlipper, new Runnable() {
 			@Override
-			public boolean onDown(MotionEvent e) {
-				return true;
-			}
-
-			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				if (velocityX < 0) {
-					showImage(mFlipper.getDisplayedChild() + 1);
-				} else if (velocityX > 0) {
-					showImage(mFlipper.getDisplayedChild() - 1);
-				}
-				return true;
+			public void run() {
+				updateIndex();
 			}
 		});
 	}
@@ -115,22 +105,33 @@ public class ImageViewFlipper extends Activity {
 	}
 
 	/**
-	 * 切换到第 index 张：下一张从右侧滑入，上一张从左侧滑入；第一张和最后一张之外不再翻动
+	 * 左右滑动翻页（引导页也用它）：向左滑显示下一页，从右侧滑入；向右滑显示上一页，从左侧滑入；
+	 * 第一页和最后一页之外不再翻动。每次滑动后调用 onFlip 更新页码显示。
 	 */
-	private void showImage(int index) {
-		int current = mFlipper.getDisplayedChild();
-		if (index < 0 || index >= mImages.size() || index == current) {
-			return;
-		}
-		if (index > current) {
-			mFlipper.setInAnimation(this, R.anim.slide_right_in);
-			mFlipper.setOutAnimation(this, R.anim.slide_left_out);
-		} else {
-			mFlipper.setInAnimation(this, R.anim.slide_left_in);
-			mFlipper.setOutAnimation(this, R.anim.slide_right_out);
-		}
-		mFlipper.setDisplayedChild(index);
-		updateIndex();
+	static GestureDetector flingDetector(final Activity activity, final ViewFlipper flipper,
+			final Runnable onFlip) {
+		return new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onDown(MotionEvent e) {
+				return true;
+			}
+
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				int current = flipper.getDisplayedChild();
+				if (velocityX < 0 && current < flipper.getChildCount() - 1) {
+					flipper.setInAnimation(activity, R.anim.animation_right_in);
+					flipper.setOutAnimation(activity, R.anim.animation_left_out);
+					flipper.showNext();
+				} else if (velocityX > 0 && current > 0) {
+					flipper.setInAnimation(activity, R.anim.animation_left_in);
+					flipper.setOutAnimation(activity, R.anim.animation_right_out);
+					flipper.showPrevious();
+				}
+				onFlip.run();
+				return true;
+			}
+		});
 	}
 
 	private void updateIndex() {

@@ -12,9 +12,8 @@ public class UiUtil {
 
 	/**
 	 * 显示选项列表对话框；传入的对话框为空时新建一个
-	 * @return 显示的对话框
 	 */
-	public static Dialog buildListDialog(Activity activity, Dialog dialog, String title,
+	public static void buildListDialog(Activity activity, Dialog dialog, String title,
 			CharSequence[] items, DialogInterface.OnClickListener listener) {
 		if (dialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -23,6 +22,5 @@ public class UiUtil {
 			dialog = builder.create();
 		}
 		dialog.show();
-		return dialog;
 	}
 }

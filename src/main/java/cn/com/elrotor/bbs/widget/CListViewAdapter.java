@@ -1,11 +1,7 @@
 package cn.com.elrotor.bbs.widget;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import cn.com.elrotor.bbs.utils.AsyncUpdateImageView;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -27,8 +22,6 @@ import java.util.HashMap;
  */
 public class CListViewAdapter extends BaseAdapter {
 	private final String TAG = "CListViewAdapter";
-	/** 图片服务器按尺寸输出图片的地址前缀，用于不带 http 的图片路径 */
-	private static final String IMG_URL = "http://img.forum.example/x/150x150/auto/";
 	private LayoutInflater mInflater;
 	/** 普通行的布局 */
 	private int mResource;
@@ -228,7 +221,7 @@ public class CListViewAdapter extends BaseAdapter {
 				// 广告：adv=<图片>advhttp=<链接>，显示图片，链接存入 Tag
 				String adv = (String) date;
 				int i = adv.indexOf("advhttp=");
-				new ImageTask(iv).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUrl(adv.substring(4, i)));
+				new AsyncUpdateImageView(v.getContext(), iv, "150x150", adv.substring(4, i), false, false, false);
 				iv.setTag(adv.substring(i + 8));
 			}
 		} else if (v instanceof TextView) {
@@ -248,8 +241,8 @@ public class CListViewAdapter extends BaseAdapter {
 
 		if (p.getItemTag() != null) {
 			v.setTag(p.getItemTag());
-			if (p.isImgAsync() && v instanceof ImageView && !TextUtils.isEmpty(p.getItemTag().toString())) {
-				new ImageTask((ImageView) v).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUrl(p.getItemTag().toString()));
+			if (p.isImgAsync() && v instanceof ImageView) {
+				new AsyncUpdateImageView(v.getContext(), (ImageView) v, "150x150", p.getItemTag().toString(), false, false, false);
 			}
 		}
 		if (p.getOnclickLinstener() != null) {
@@ -265,55 +258,5 @@ public class CListViewAdapter extends BaseAdapter {
 
 	private static boolean isAdv(String date) {
 		return date.startsWith("adv=") && date.indexOf("advhttp=") >= 4;
-	}
-
-	private static String imageUrl(String src) {
-		if (src.startsWith("http://") || src.startsWith("https://")) {
-			return src;
-		}
-		return IMG_URL + src;
-	}
-
-	/**
-	 * 在后台载入网络图片，完成后显示在视图中；失败时保留原图
-	 */
-	private static class ImageTask extends AsyncTask<String, Void, Bitmap> {
-		private ImageView mImageView;
-
-		public ImageTask(ImageView imageView) {
-			mImageView = imageView;
-		}
-
-		@Override
-		protected Bitmap doInBackground(String... params) {
-			HttpURLConnection conn = null;
-			try {
-				conn = (HttpURLConnection) new URL(params[0]).openConnection();
-				conn.setConnectTimeout(15000);
-				conn.setReadTimeout(15000);
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					return null;
-				}
-				InputStream in = conn.getInputStream();
-				try {
-					return BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-				}
-			} catch (Exception e) {
-				return null;
-			} finally {
-				if (conn != null) {
-					conn.disconnect();
-				}
-			}
-		}
-
-		@Override
-		protected void onPostExecute(Bitmap result) {
-			if (result != null) {
-				mImageView.setImageBitmap(result);
-			}
-		}
 	}
 }
