@@ -11,9 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -90,12 +95,14 @@ public class PostEditTest {
 		TopicPostEditActivity a = Robolectric.buildActivity(TopicPostEditActivity.class, intent).setup().get();
 		LinearLayout thumbs = (LinearLayout) a.findViewById(R.id.bottom_imagelist_view);
 
-		// The camera is given the upload file as EXTRA_OUTPUT; starting it needs the phone's media
-		// provider (file Uri under targetSdk 17), so its result comes back the way a camera returns.
+		// The camera writes its photo to the EXTRA_OUTPUT file it is given, then returns.
+		Robolectric.setupContentProvider(PhoneMedia.class, "media");
 		File shot = new File(app.getDirectory(), "voc_upload_tmp.jpg");
 		for (int n = 1; n <= 5; n++) {
+			Intent camera = pick(a, 0);
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 			Files.copy(photo(a, 1600, 1200).toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			a.onActivityResult(TopicPostEditActivity.BACKIMAGE_CAMERA, Activity.RESULT_OK, null);
+			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 			int count = n;
 			waitFor(() -> thumbs.getChildCount() == count);
 			BitmapFactory.Options o = new BitmapFactory.Options();
@@ -128,5 +135,45 @@ public class PostEditTest {
 
 	private static android.view.View smile(ViewFlipper pages, int page, int row, int column) {
 		return ((ViewGroup) ((ViewGroup) pages.getChildAt(page)).getChildAt(row)).getChildAt(column);
+	}
+
+	/** The phone's media provider, as far as a camera intent needs it: a scanned file's Uri. */
+	public static class PhoneMedia extends ContentProvider {
+		@Override
+		public Bundle call(String authority, String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
