@@ -29,7 +29,7 @@ public class OrderSmsController {
 
 	private Bundle params;
 
-	private Handler mHandler;
+	Handler mHandler;
 	private String command = "1";
 	private String feeType = "1";
 

@@ -35,7 +35,6 @@ public class SmsSender {
 	private final Context context;
 	private final OrderInfo orderInfo;
 	private OrderSmsController owner;
-	private OrderMessageHandler handler;
 
 	/**
 	 * The delegate argument is not kept: the notice dialog that ends the order tells it.
@@ -128,10 +127,7 @@ public class SmsSender {
 	}
 
 	private void post(int what, Bundle data) {
-		if (handler == null) {
-			handler = new OrderMessageHandler(owner(), context.getMainLooper());
-		}
-		Message msg = handler.obtainMessage(what);
+		Message msg = owner().mHandler.obtainMessage(what);
 		msg.setData(data);
 		msg.sendToTarget();
 	}
