@@ -4,7 +4,8 @@
  *   POST /app/mobile/mobileapi.php          every "action" of ApiV1 (form fields, or multipart for
  *                                           mobile_upload; "accesstoken" field once logged in)
  *   GET  /app/push/push.php?action=get_ads  one ad of each type 1..6
- *   GET  /x/size/auto/path                  images: uploads as kept, any other path a small solid PNG
+ *   GET  /x/WxH/auto/path                   images: uploads as kept, any other path a solid PNG of
+ *                                           W x H pixels (32 x 32 where the path names no size)
  *   POST /statistics/icount.php             install statistics (remembered)
  * Answers are {"statecode":n,"message":"...","total":n,"data":...}; statecode <= 0 is a failure.
  * Thread types: 0 all (newest activity first), 1 hot (most viewed), 2 top, 3 digest.
@@ -556,6 +557,10 @@ public class ForumServer {
 	private static void handleImage(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		int at = path.indexOf("/auto/");
+		// 路径中的尺寸，如 /x/320x50/auto/...；没有时为 32x32
+		String[] size = (at < 3 ? "" : path.substring(3, at)).split("x");
+		int w = size.length == 2 ? Integer.parseInt(size[0]) : 32;
+		int h = size.length == 2 ? Integer.parseInt(size[1]) : 32;
 		path = at < 0 ? "" : path.substring(at + 6);
 		byte[] data;
 		synchronized (ForumServer.class) {
@@ -566,11 +571,11 @@ public class ForumServer {
 		} else if (path.length() == 0 || path.startsWith("upload/")) {
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		} else {
-			// 种子图片：按路径取一种颜色的小方块
-			BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+			// 种子图片：按路径取一种颜色、按路径中的尺寸画的色块
+			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
-			for (int x = 0; x < 32; x++) {
-				for (int y = 0; y < 32; y++) {
+			for (int x = 0; x < w; x++) {
+				for (int y = 0; y < h; y++) {
 					img.setRGB(x, y, rgb);
 				}
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Button;
 
 import cn.com.elrotor.bbs4android.R;
 
@@ -22,6 +23,13 @@ public class MainActivity extends Activity implements RequestDelegate{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forum_topiclist);
+		// 借用布局中的两个按钮作为订购按钮
+		Button withView = (Button) findViewById(R.id.forum_topiclist_btn_all);
+		withView.setText("有界面订购");
+		withView.setOnClickListener(this::withViewOrder);
+		Button noView = (Button) findViewById(R.id.forum_topiclist_btn_top);
+		noView.setText("无界面订购");
+		noView.setOnClickListener(this::noViewOrder);
 	}
 
 	/**

@@ -30,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elrotor.bbs4android.R;
+import cn.com.elrotor.bbs4android.SysAccountActivity;
+import cn.com.elrotor.bbs4android.UserRegisterActivity;
 import cn.com.elrotor.bbs4android.WounipayActivity;
 import com.unicom.wounipay_second_sms_confirm.MainActivity;
 import com.unicom.wounipaysms.delegate.RequestDelegate;
@@ -74,20 +77,31 @@ public class PaymentTest {
 	public void setUp() {
 		AppConfig.backupServiceUrl2 = "http://127.0.0.1:9098/servicedata.do?";
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-		RuntimeEnvironment.getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE)
-				.edit().putString("uid", "7").commit();
 		sample = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	@Test
-	public void paidOrderAddsThePeanutsAndIsReported() {
-		int logs = ForumServer.getUnicomLogs().size();
-		confirmCode(buy());
+	public void registeredUserSeesThePaidPeanutsOnTheAccountScreen() {
+		ForumServer.reset();
+		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+		((EditText) register.findViewById(R.id.user_register_username)).setText("买花生的人");
+		((EditText) register.findViewById(R.id.user_register_password)).setText("pass1234");
+		((EditText) register.findViewById(R.id.user_register_email)).setText("buyer@forum.example");
+		register.findViewById(R.id.register_submit).performClick();
+		await(register::isFinishing);
+		ActivityController<SysAccountActivity> account = Robolectric.buildActivity(SysAccountActivity.class).setup();
+		TextView info = (TextView) account.get().findViewById(R.id.account_info);
+		await(() -> info.getText().toString().startsWith("花生:0 粒"));
+
+		account.get().findViewById(R.id.account_btn_buy).performClick();
+		confirmCode(buy(shadowOf(account.get()).getNextStartedActivity()));
 		answerLastSms(Activity.RESULT_OK);
 		clickNotice();
-		assertEquals(100, payCount());
-		Map<String, String> log = awaitLog(logs);
+		account.pause().resume();
+		assertTrue(info.getText().toString().startsWith("花生:100 粒"));
+		Map<String, String> log = awaitLog(0);
 		assertEquals("0", log.get("UnicomStatus"));
+		assertEquals("买花生的人", log.get("username"));
 		assertEquals("100", log.get("payCount"));
 		assertEquals("86000123", log.get("cpId"));
 	}
@@ -146,21 +160,26 @@ public class PaymentTest {
 
 	@Test
 	public void sampleScreenOrdersWithAndWithoutTheConfirmDialog() {
-		sample.noViewOrder(null);
+		find(sample.getWindow().getDecorView(), Button.class, "无界面订购").performClick();
 		String orderSms = lastSms().getText();
 		answerLastSms(Activity.RESULT_OK);
 		// without the dialog the order's own code goes out at once
 		assertTrue(lastSms().getText().endsWith("#" + codeFor(orderSms)));
 		assertFalse(ShadowDialog.getLatestDialog() instanceof SecondConfirmSMSDialog);
 
-		sample.withViewOrder(null);
+		find(sample.getWindow().getDecorView(), Button.class, "有界面订购").performClick();
 		answerLastSms(Activity.RESULT_OK);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof SecondConfirmSMSDialog);
 	}
 
-	/** Pays the buy screen's first pack and answers its order SMS as sent; returns that SMS. */
+	/** Pays the first pack on the buy screen of user 7's account and answers its order SMS as sent. */
 	private String buy() {
-		WounipayActivity activity = Robolectric.buildActivity(WounipayActivity.class).setup().get();
+		return buy(new Intent().putExtra("uid", "7"));
+	}
+
+	/** Pays the buy screen's first pack and answers its order SMS as sent; returns that SMS. */
+	private String buy(Intent account) {
+		WounipayActivity activity = Robolectric.buildActivity(WounipayActivity.class, account).setup().get();
 		activity.findViewById(R.id.btn_pay).performClick();
 		String orderSms = lastSms().getText();
 		answerLastSms(Activity.RESULT_OK);

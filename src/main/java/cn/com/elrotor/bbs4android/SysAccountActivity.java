@@ -137,6 +137,8 @@ public class SysAccountActivity extends ActivityGroup {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(SysAccountActivity.this, WounipayActivity.class);
+				if (user != null)
+					i.putExtra("uid", user.getmUid());
 				SysAccountActivity.this.startActivity(i);
 			}
 		});

@@ -433,6 +433,7 @@ public class TopicPostEditActivity extends Activity implements
 	private void Add_imagelistview(Bitmap bm, String imgName) {
 		// At most five thumbnail rows; a further image shows a dialog and adds no row.
 		if (imagelistview.getChildCount() >= 5) {
+			imgs.remove(imgName); // a refused photo is not posted
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("");
 			builder.setMessage("支持上传5张图片，如需更多请访问：forum.example");

@@ -24,8 +24,9 @@ import unnamed.DateFormatUtil;
 
 /**
  * Buy screen opened from SysAccountActivity: a peanut pack is paid by SMS through WoUniPay. A paid
- * pack is added to "payCount"+uid in the private "payUserId" preferences, which SysAccountActivity
- * adds to the server count; every paid or failed order is reported with postUnicomLog.
+ * pack is added to "payCount"+uid (the "uid" extra: the account screen's user) in the private
+ * "payUserId" preferences, which SysAccountActivity adds to the server count; every paid or failed
+ * order is reported with postUnicomLog.
  */
 public class WounipayActivity extends ActivityGroup implements RequestDelegate {
 	private MainApplication mainApp;
@@ -87,8 +88,8 @@ public class WounipayActivity extends ActivityGroup implements RequestDelegate {
 	}
 
 	private String getUid() {
-		// 登录时保存的用户uid
-		return getSharedPreferences("userid", MODE_PRIVATE).getString("uid", null);
+		// 账户页显示的用户uid
+		return getIntent().getStringExtra("uid");
 	}
 
 	private void pay() {

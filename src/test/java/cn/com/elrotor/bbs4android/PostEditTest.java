@@ -131,6 +131,7 @@ public class PostEditTest {
 		assertTrue(content, content.startsWith("看图<br><img src=\"upload/2.jpg\"><br>"));
 		assertTrue(content, content.contains("<img src=\"upload/5.jpg\">"));
 		assertFalse(content, content.contains("upload/1.jpg"));
+		assertFalse(content, content.contains("upload/6.jpg")); // the refused sixth
 	}
 
 	private static android.view.View smile(ViewFlipper pages, int page, int row, int column) {

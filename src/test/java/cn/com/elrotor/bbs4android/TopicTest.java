@@ -183,6 +183,11 @@ public class TopicTest {
 	@Test
 	public void tappedImageOpensTheViewerWhichFlips() {
 		Activity a = open();
+		// the viewer lists the images on screen, not those of pages seen before
+		click(a, R.id.base_thread_view_nextpage);
+		waitPage(a, "2/2");
+		click(a, R.id.base_thread_view_prepage);
+		waitPage(a, "1/2");
 		TextView content = (TextView) row(a, 1).findViewById(R.id.list_item_lou_content);
 		ClickableSpan[] images = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
 		assertEquals(2, images.length); // the emoticon is not one

@@ -381,6 +381,7 @@ public class LouListView {
 	private void initListView(ArrayList<VocType> mList) {
 		mAdapter = new CListViewAdapter(mActivity, R.layout.list_item_lou);
 		mDateList = new ArrayList<ArrayList<CListViewParam>>();
+		imgList.clear(); // the rows below list the images on screen again
 
 		mAdapter.setHeaderResource(R.layout.list_item_louheader);
 		ArrayList<CListViewParam> headerLVP = new ArrayList<CListViewParam>();
