@@ -290,8 +290,8 @@ public class ForumTopicListActivity extends Activity {
 	private void toFavForum()
 	{
 		// This stays false until the favourite-state query succeeds, so the button cannot add or
-		// remove before the real state is known.
-		if(readyForFav)
+		// remove before the real state is known. Logged out, a tap asks the user to log in.
+		if(readyForFav || mApi.loggedin()==false)
 		{
 			if(mApi.loggedin()==false)
 			{
@@ -454,6 +454,8 @@ public class ForumTopicListActivity extends Activity {
 				}
 					break;
 				}
+			} else {
+				NotificationsUtil.ToastReasonForFailure(baseContext, mReason);
 			}
 			// The dialog exists only for actions above 0, and it is dismissed whether or not the
 			// call succeeded. Any exception from dismissing is ignored.

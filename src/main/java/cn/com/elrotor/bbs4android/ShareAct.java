@@ -107,14 +107,14 @@ public class ShareAct extends Activity implements View.OnClickListener {
 
 							@Override
 							public void onError(final WeiboException e) {
-								// Every WeiboException is shown to the user as repeated content.
-								// The real message goes only to the log.
+								// Every WeiboException is shown to the user with its message,
+								// which also goes to the log.
 								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
 										Toast.makeText(ShareAct.this,
-												"Repeat conetnt", 0).show();
+												e.getMessage(), 0).show();
 										Log.e("ShareAct shareError photo", e.getMessage());
 									}
 								});
@@ -140,8 +140,14 @@ public class ShareAct extends Activity implements View.OnClickListener {
 						new RequestListener() {
 
 							@Override
-							public void onIOException(IOException e) {
+							public void onIOException(final IOException e) {
+								runOnUiThread(new Runnable() {
 
+									@Override
+									public void run() {
+										Toast.makeText(ShareAct.this, e.getMessage(), 0).show();
+									}
+								});
 							}
 
 							@Override
@@ -151,7 +157,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
 									@Override
 									public void run() {
 										Toast.makeText(ShareAct.this,
-												"Repeat conetnt", 0).show();
+												e.getMessage(), 0).show();
 										Log.e("ShareAct shareError word", e.getMessage());
 									}
 								});

@@ -220,11 +220,15 @@ public class SplashScreen extends Activity {
 		@Override
 		protected void onPostExecute(final Boolean result) {
 			// The first-run flag is set before the upload, so a failed upload is not attempted
-			// again on the next start.
+			// again on the next start. The upload runs off the UI thread.
 			if (mainApp.getFirstRun()) {
 				mainApp.setRunned();
 				//首次运行上传安装记录：版本和安装信息
-				installStatistics();
+				new Thread(new Runnable() {
+					public void run() {
+						installStatistics();
+					}
+				}).start();
 				// 首次安装欢迎页面
 				Intent intent = new Intent();
 				intent.setClass(getBaseContext(), GuideActivity.class);

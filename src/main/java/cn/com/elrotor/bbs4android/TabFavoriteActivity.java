@@ -122,6 +122,10 @@ public class TabFavoriteActivity extends Activity {
 	 * 编辑收藏(版块/帖子）
 	 */
 	private void toEdit() {
+		// Logged out, no list exists and there is nothing to edit.
+		if (mainApp.loggedin() == false) {
+			return;
+		}
 		// The same button test as in ensureUi picks which list's edit mode is toggled. The button
 		// text follows the new state.
 		if (btn_Favforum.isEnabled() == true) { // 按钮[收藏版块]

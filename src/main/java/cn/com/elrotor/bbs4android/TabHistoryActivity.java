@@ -42,14 +42,15 @@ public class TabHistoryActivity extends Activity {
 		mainApp = (MainApplication) this.getApplication();
 		this.linkUiVar();// 链接界面变量
 		this.bindListener();// 绑定界面按钮事件
-		// ensureUi runs only here, and onResume does nothing extra, so the lists are not reloaded
-		// on return.
+		// ensureUi runs here and again on every return (onResume); lists already built are not
+		// reloaded, and my posts show once the user has logged in meanwhile.
 		this.ensureUi();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		this.ensureUi();
 	}
 
 	/**
@@ -146,6 +147,7 @@ public class TabHistoryActivity extends Activity {
 
 		if (mainApp.loggedin() == false) {
 			showPassportView();
+			btn_Edit.setVisibility(View.INVISIBLE);
 		} else {
 			mBrowseHistory_listview.setVisibility(View.GONE);
 			mPostHistory_listview.setVisibility(View.VISIBLE);

@@ -91,7 +91,8 @@ public class TopicPostEditActivity extends Activity implements
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		// 输入法： 自动弹出输入框
 		this.getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
+						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		/* 得到传递过来的参数 */
 		if (this.getIntent().hasExtra("intent_extra_tid")) {
@@ -384,6 +385,9 @@ public class TopicPostEditActivity extends Activity implements
 								"无法读入图片");
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					NotificationsUtil.ToastMessage(getBaseContext(),
+							"无法读入图片");
 				}
 			}
 			break;

@@ -168,6 +168,8 @@ public class UserLoginActivity extends Activity {
                        result = false;
                    }
                    
+               } else {
+                   result = false;
                }
 
             }

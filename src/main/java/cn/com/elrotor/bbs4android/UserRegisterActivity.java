@@ -140,6 +140,8 @@ public class UserRegisterActivity extends Activity {
                 	   auth.setMessage("注册发生错误");
                        result = false;
                    }
+               } else {
+                   result = false;
                }
            }
            catch(Exception e){

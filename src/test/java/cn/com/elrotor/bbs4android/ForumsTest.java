@@ -9,7 +9,6 @@ import static cn.com.elrotor.bbs4android.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,13 +143,20 @@ public class ForumsTest {
 		waitFor(() -> dig.getAdapter() != null);
 		assertTrue(((HeaderViewListAdapter) dig.getAdapter()).getWrappedAdapter() instanceof SimpleAdapter);
 
-		// search in the forum
+		// search in the forum: 21 found, 20 a page, "more" adds the 21st below them
+		for (int i = 1; i <= 20; i++) {
+			app.getApi().postThread(5, "活动" + i, "内容", app);
+		}
 		a.findViewById(R.id.forum_topiclist_btn_sch).performClick();
 		((TextView) a.findViewById(R.id.forum_topiclist_txt_keywords)).setText("活动");
 		a.findViewById(R.id.forum_topiclist_btn_Search).performClick();
 		CListViewAdapter found = topics(a, R.id.SchTopicList_listview);
-		assertEquals("论坛活动预告", topicTitle(found, 0));
-		assertEquals("", topicTitle(found, 1));
+		assertEquals(21, found.getCount());
+		String first = topicTitle(found, 0);
+		found.getView(20, null, null).performClick();
+		waitFor(() -> found.getCount() > 21);
+		assertEquals(first, topicTitle(found, 0));
+		assertEquals("论坛活动预告", topicTitle(found, 20));
 
 		// favourite: the state is read first, so the tap asks to remove; adding runs at once
 		waitFor(() -> a.readyForFav);
@@ -175,16 +181,13 @@ public class ForumsTest {
 	}
 
 	@Test
-	public void forumTopicListWithoutLoginIgnoresFavouriteAndPromptsToPost() throws Exception {
+	public void forumTopicListWithoutLoginPromptsToLoginToFavouriteOrPost() throws Exception {
 		ForumTopicListActivity a = Robolectric.buildActivity(ForumTopicListActivity.class,
 				forumIntent(5, "站务公告")).setup().get();
 		topics(a, R.id.AllTopicList_listview);
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		a.findViewById(R.id.forum_topiclist_btn_fav).performClick();
-		pause();
-		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertFalse(a.isFaved);
-		assertNull(ShadowToast.getTextOfLatestToast());
 
 		a.findViewById(R.id.toolbar_post).performClick();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();

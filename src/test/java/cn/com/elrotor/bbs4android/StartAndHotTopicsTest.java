@@ -2,6 +2,8 @@ package cn.com.elrotor.bbs4android;
 
 import static cn.com.elrotor.bbs4android.Steps.login;
 import static cn.com.elrotor.bbs4android.Steps.next;
+import static cn.com.elrotor.bbs4android.Steps.pull;
+import static cn.com.elrotor.bbs4android.Steps.refreshing;
 import static cn.com.elrotor.bbs4android.Steps.rows;
 import static cn.com.elrotor.bbs4android.Steps.tab;
 import static cn.com.elrotor.bbs4android.Steps.text;
@@ -15,9 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,7 +58,7 @@ public class StartAndHotTopicsTest {
 		assertTrue(System.currentTimeMillis() - t0 >= 1900);
 		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
-		assertEquals(1, ForumServer.getStatistics().size());
+		waitFor(() -> ForumServer.getStatistics().size() == 1); // posted off the UI thread
 		Map<String, String> stat = ForumServer.getStatistics().get(0);
 		assertEquals("bbs-android-phone", stat.get("pname"));
 		assertTrue(stat.get("platform").startsWith("android-"));
@@ -142,9 +142,12 @@ public class StartAndHotTopicsTest {
 		}
 		assertEquals(threads, keptThreads);
 
-		// a new process shows the kept threads and replaces them with the server's, once
+		// a new process shows the kept threads and replaces them with the server's, once; a pull
+		// while that runs only ends the pull
 		TabHotTopicActivity.isUsed = false;
 		ListView fresh = tab(0).findViewById(R.id.Topic_listview);
+		pull(fresh);
+		assertFalse(refreshing(fresh));
 		waitFor(() -> "热帖底部广告".equals(title(rows(fresh), fresh, rows(fresh).getCount() - 2)));
 		assertEquals(23, rows(fresh).getCount());
 
@@ -180,14 +183,6 @@ public class StartAndHotTopicsTest {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		tab(0);
 		assertEquals("网络连接错误!", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The pull as a finger does it: down at the top, far down, up. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 1000, 0));
 	}
 
 	/** The title a row shows: unread or read style. */

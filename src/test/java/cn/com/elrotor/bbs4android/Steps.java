@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -83,6 +85,20 @@ final class Steps {
 			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
 		}
 		return a instanceof CListViewAdapter ? (CListViewAdapter) a : null;
+	}
+
+	/** The pull as a finger does it: down at the top, far down, up. */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 1000, 0));
+	}
+
+	/** Whether a pull-to-refresh list's header still says it is refreshing. */
+	static boolean refreshing(ListView list) {
+		return RuntimeEnvironment.getApplication().getString(R.string.pull_to_refresh_refreshing_label)
+				.equals(text(list, R.id.pull_to_refresh_text));
 	}
 
 	static String text(View v, int id) {

@@ -3,6 +3,8 @@ package cn.com.elrotor.bbs4android;
 import static cn.com.elrotor.bbs4android.AccountTest.login;
 import static cn.com.elrotor.bbs4android.Steps.next;
 import static cn.com.elrotor.bbs4android.Steps.press;
+import static cn.com.elrotor.bbs4android.Steps.pull;
+import static cn.com.elrotor.bbs4android.Steps.refreshing;
 import static cn.com.elrotor.bbs4android.Steps.rows;
 import static cn.com.elrotor.bbs4android.Steps.toast;
 import static cn.com.elrotor.bbs4android.Steps.waitFor;
@@ -100,6 +102,8 @@ public class TabsTest {
 		Activity fav = tab(2);
 		View prompt = fav.findViewById(R.id.Loading_view);
 		assertTrue(prompt.isShown());
+		fav.findViewById(R.id.toolbar_editfav).performClick(); // nothing to edit
+		assertEquals("编辑", ((Button) fav.findViewById(R.id.toolbar_editfav)).getText().toString());
 		assertFalse(fav.findViewById(R.id.FavForum_listview).isShown());
 		fav.findViewById(R.id.passport_login_submit).performClick();
 		assertEquals(UserLoginActivity.class.getName(), started());
@@ -114,6 +118,10 @@ public class TabsTest {
 		assertTrue(history.findViewById(R.id.Loading_view).isShown());
 		history.findViewById(R.id.passport_login_submit).performClick();
 		assertEquals(UserLoginActivity.class.getName(), started());
+		loginAsTester();
+		main.pause().resume(); // back from the login screen: my posts show
+		assertTrue(history.findViewById(R.id.PostHistory_listview).isShown());
+		app.setAccessToken(null);
 
 		Activity setting = tab(4);
 		assertFalse(setting.findViewById(R.id.tab_setting_AccountLayout).isShown());
@@ -205,6 +213,12 @@ public class TabsTest {
 		int mine = app.getApi().getMyThreads(0, 20).size();
 		assertTrue(mine > 0);
 		waitFor(() -> titles(posts).size() == mine);
+
+		// a failed pull (the server has forgotten the session) ends the pull
+		ForumServer.reset();
+		pull(posts);
+		assertTrue(refreshing(posts));
+		waitFor(() -> !refreshing(posts));
 	}
 
 	@Test

@@ -122,6 +122,11 @@ public class TopicTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", serverThread().getIsFav());
+
+		// the server has forgotten the session: the failure says why
+		ForumServer.reset();
+		click(a, R.id.topic_btn_fav);
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -367,6 +367,7 @@ public class ApiV1 {
 			String data = EntityUtils.toString(response.getEntity());
 			mVocAdvs = JsonAdv(data);
 		}
+		client.getConnectionManager().shutdown();
 		return mVocAdvs;
 	}
 	private VocAdvs JsonAdv(String data) throws JSONException{

@@ -76,7 +76,9 @@ public class RestoreDbAdapter {
 		} else {
 			statement.bindString(1, id);
 		}
-		return statement.simpleQueryForLong() > 0 ? true : false;
+		long count = statement.simpleQueryForLong();
+		statement.close();
+		return count > 0 ? true : false;
 	}
 	
 	

@@ -513,7 +513,7 @@ public class ForumListView {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// A failed delete removes nothing and shows no message. The dialog is still dismissed.
+			// A failed delete removes nothing and shows the reason. The dialog is still dismissed.
 			if (result == true) {
 				switch (mAction) {
 				// 0 = 删除列表
@@ -526,6 +526,8 @@ public class ForumListView {
 					editListView(mListItems);
 					break;
 				}
+			} else {
+				NotificationsUtil.ToastReasonForFailure(mContext, mReason);
 			}
 
 			// Errors while dismissing are ignored, so a dialog that can no longer be dismissed
@@ -592,7 +594,8 @@ public class ForumListView {
 				// 1 = 主版块列表
 				case 1:
 				    // Ads of type "4" go before the categories and ads of type "5" after them.
-				    // Entries are appended to mListItems as they are read.
+				    // Entries are appended to mListItems as they are read, into an emptied list.
+				    mListItems.clear();
 				    cats = mApi.getCategories(-1, mContext);
 				    // 加入广告，首：4
 					int i = 0;
@@ -624,6 +627,7 @@ public class ForumListView {
 					
 				// 2 = 收藏版块列表
 				case 2:
+				    mListItems.clear();
 				    cats = mApi.getFavCategories(0, 999);
 				    // 加入广告，首：4
 					int j = 0;
@@ -655,6 +659,7 @@ public class ForumListView {
 					
 				// 3 = 上级为0的版块列表
 				case 3:
+				    mListItems.clear();
 				    cats = mApi.getCategories(0, mContext);
 				    // 加入广告，首：4
 					int k = 0;

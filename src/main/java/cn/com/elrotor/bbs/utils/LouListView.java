@@ -168,9 +168,7 @@ public class LouListView {
 				public void onClick(View v) {
 					pre = mContext
 							.getSharedPreferences("setting", Context.MODE_PRIVATE);
-					mWeibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY",
-							"http://www.forum.example");
-					mWeibo.authorize(mActivity, new AuthDialogListener());
+					toShareTopic();
 				}
 			});
 		}
@@ -747,7 +745,7 @@ public class LouListView {
 						mListItems.add(thread);
 					}
 					tmpList = mApi.getThreadComments(mThreadID, mType,
-							mPerpage * (pages - 1) - 1, count, mContext);
+							mOffset, count, mContext);
 					int m = tmpList.size();
 					for (int i = 0; i < m; i++) {
 						VocThread c = (VocThread) tmpList.get(i);
@@ -835,11 +833,10 @@ public class LouListView {
 				}
 				}
 			} else {
-				// On failure with a known thread, the list is rebuilt from mListItems. It was
-				// cleared before the request, so it may be empty or partial.
-				if (thread == null) {
-					NotificationsUtil.ToastReasonForFailure(mContext, mReason);
-				} else {
+				// The reason is shown. With a known thread, the list is rebuilt from mListItems. It
+				// was cleared before the request, so it may be empty or partial.
+				NotificationsUtil.ToastReasonForFailure(mContext, mReason);
+				if (thread != null) {
 					updatePagination();
 					initListView(mListItems);
 					if (mOffset <= 0) {

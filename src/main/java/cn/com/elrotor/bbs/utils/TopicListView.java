@@ -70,6 +70,8 @@ public class TopicListView {
 	private Button btnEdit;
 	boolean isEditing = false;
 	boolean isFirst = false;
+	/** 载入中：后台线程正在填充 mListItems */
+	boolean isLoading = false;
 	
 	@SuppressWarnings("unchecked")
 	public TopicListView(CListView_PullToRefresh lv, Activity activity, int type, int forumID, String keyword){
@@ -93,6 +95,11 @@ public class TopicListView {
 
 			@Override
 			public void onRefresh() {
+				// A pull while a load is still filling the list only ends the pull.
+				if (isLoading) {
+					mListview.onRefreshComplete();
+					return;
+				}
 				// Pull-to-refresh restarts from offset 0. The list is cleared and reloaded only
 				// when a network is detected.
 				actionType = 2;
@@ -682,7 +689,6 @@ public class TopicListView {
 		mAdapter.setGetMoreClickListener(new OnClickListener() {
 				
 			public void onClick(View v) {
-				Toast.makeText(mContext, "单击e次", Toast.LENGTH_SHORT).show();
 				ProgressBar pbar = (ProgressBar)v.findViewById(R.id.list_item_getmore_progress);
 				pbar.setVisibility(View.VISIBLE);
 				TextView tv = (TextView)v.findViewById(R.id.list_item_getmore_title);
@@ -696,7 +702,6 @@ public class TopicListView {
 		mAdapter.setOnclickLinstener(new OnClickListener() {
 				
 			public void onClick(View v) {
-				Toast.makeText(mContext, "单击一次", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -776,10 +781,10 @@ public class TopicListView {
 					editListView(mListItems);
 					imgLogo.setVisibility(View.VISIBLE);
 					delButton.setVisibility(View.GONE);
-					// openEdit does not rebuild rows for an empty list; it only sets isEditing
-					// back to true.
+					// closeEdit does not rebuild rows for an empty list; it only keeps isEditing
+					// false, as the button reads "编辑".
 					isEditing = false;
-					openEdit();
+					closeEdit();
 					if (btnEdit != null){
 						btnEdit.setText("编辑");
 					}
@@ -813,6 +818,7 @@ public class TopicListView {
 
 		@Override
 		protected void onPreExecute() {
+			isLoading = true;
 			//1是刷新，3是更多，2 是下拉刷新
 			if (mAction == 1 && mType !=9&& needRefresh == false){
 				dialog  = ProgressDialog.show(mActivity, mContext.getString(R.string.dialog_title), mContext.getString(R.string.dialog_message));
@@ -928,9 +934,11 @@ public class TopicListView {
 					case 8:
 						ArrayList<VocType> listItems6= mApi.searchThreads(mKeyword ,mForumID, mOffset, mPerpage, mContext);
 						new RestoreDbAdapter(mContext).isExistedThreadList(listItems6, 4);
-						// Type 8 replaces previous results. Type 9 appends, using the current list
-						// size as the offset.
-						mListItems.clear();
+						// Type 8 replaces previous results, and load more (action 3) appends. Type 9
+						// appends, using the current list size as the offset.
+						if (mAction != 3) {
+							mListItems.clear();
+						}
 						for(int i = 0,m = listItems6.size();i < m;i++){
 							VocThreadList c = (VocThreadList)listItems6.get(i);
 							if (!TextUtils.isEmpty(c.getTitle())) {
@@ -1015,6 +1023,7 @@ public class TopicListView {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			isLoading = false;
 			if (result){
 				switch(mAction){
 				case 1: 
@@ -1042,7 +1051,7 @@ public class TopicListView {
 			} else{
 				// On failure, a direct search with no results shows the empty list and a "not
 				// found" toast. An initial type 1 load asks the user to check the network. A
-				// pull-to-refresh falls back to the cached threads.
+				// pull-to-refresh of the home list falls back to the cached threads.
 				if (mAction == 1 && mType == 8){//如果直接搜索，而非底部搜索， 进一步提示
 					if (mListItems.size() == 0){
 						initListView(mListItems);
@@ -1054,6 +1063,7 @@ public class TopicListView {
 					NotificationsUtil.ToastMessage(mContext, "请确认您的网络是否通畅");
 				}
 				else if (mAction == 2 ){
+					if (mType == 1) {
 					ArrayList<VocType> listItems= new RestoreDbAdapter(mContext).restoreThreadList(1,0,20);
 					new RestoreDbAdapter(mContext).isExistedThreadList(listItems, 4);
 					
@@ -1064,9 +1074,10 @@ public class TopicListView {
 							mListItems.add(c);
 						}
 					}
-					
+					}
 					
 					initListView(mListItems);
+					mListview.onRefreshComplete();
 				}
 			}
 			

@@ -123,7 +123,9 @@ public class URLImageParser implements Html.ImageGetter {
 		public Drawable fetchDrawable(String urlString) {
 			Drawable drawable = null;
 			try {
-				drawable = Drawable.createFromStream(fetch(urlString), "src");
+				InputStream in = fetch(urlString);
+				drawable = Drawable.createFromStream(in, "src");
+				in.close();
 				int w=drawable.getIntrinsicWidth();
 				int h=drawable.getIntrinsicHeight();
 				if (w>h) {
