@@ -157,8 +157,9 @@ public class BitmapDrawables {
 		Drawable drawable = null;
         try {
 	        InputStream is = context.getAssets().open(fileName);
-	        // An IOException is only printed, and this method then returns null.
+	        // An IOException on open is only printed, and this method then returns null.
 	        drawable = Drawable.createFromStream(is, srcName);
+	        is.close();
         } catch (IOException e) {
 	        e.printStackTrace();
         }
@@ -184,7 +185,7 @@ public class BitmapDrawables {
      * @param fileName
      * @return
      */
-	public static NinePatchDrawable loadNinePatchFromAssets(Context ctxt, String fileName) {		NinePatchDrawable ninePatchDrawable = null;		try {			Bitmap localBitmap = BitmapFactory.decodeStream(ctxt.getAssets().open(fileName));			byte[] chunk = localBitmap.getNinePatchChunk();
+	public static NinePatchDrawable loadNinePatchFromAssets(Context ctxt, String fileName) {		NinePatchDrawable ninePatchDrawable = null;		try {			InputStream is = ctxt.getAssets().open(fileName);			Bitmap localBitmap = BitmapFactory.decodeStream(is);			is.close();			byte[] chunk = localBitmap.getNinePatchChunk();
 	        // Returns null when the asset is not a nine-patch image.
 	        if (NinePatch.isNinePatchChunk(chunk)) {
 	        	Rect localRect = new Rect();
@@ -240,6 +241,9 @@ public class BitmapDrawables {
         BufferedReader in = null;
         try {
             is = classzz.getResourceAsStream(fileName);
+            if (is == null) {
+                return map;
+            }
             isr = new InputStreamReader(is);
             in = new BufferedReader(isr);
 
@@ -258,9 +262,11 @@ public class BitmapDrawables {
             Log.e("getVerifyCodeByFileName", e.getMessage());
         } finally {
             try {
-                is.close();
-                isr.close();
-                in.close();
+                if (is != null) {
+                    is.close();
+                    isr.close();
+                    in.close();
+                }
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -749,7 +755,7 @@ public class BitmapDrawables {
                         netType = "HSPA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
-                        netType = "EVDO";
+                        netType = "HSDPA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                         netType = "EVDO";

@@ -139,13 +139,16 @@ public class OrderSmsController {
 				orderSent = false;
 				if (TextUtils.equals("1", command)) {
 					// For command "1", the verify SMS is sent only when the trimmed input equals
-					// the order's code.
+					// the order's code; any other input reports 9982.
 					if (TextUtils.equals(verifyCode.trim(),
 							orderInfo.getVerifyCode())) {
 						smsSender.sendVerifySms(verifyCode.trim());
+					} else {
+						delegate.requestFailed("9982", "输入的验证码有误");
 					}
 				} else {
-					delegate.requestFailed("9982", "输入的验证码有误");
+					// Command "2" sends the code as given; the operator checks it.
+					smsSender.sendVerifySms(verifyCode.trim());
 				}
 			} else {
 				if (delegate != null) {

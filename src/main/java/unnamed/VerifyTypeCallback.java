@@ -26,7 +26,7 @@ public class VerifyTypeCallback implements ResponseCallback {
         GetMessageRsp result = (GetMessageRsp) ResponseParser.parse(
                 GetMessageRsp.class, s);
         if (WoUniPay.isDebug)
-            Log.e("GetMessageRsp", "GetMessageRsp = " + result.toString());
+            Log.e("GetMessageRsp", "GetMessageRsp = " + result);
         ((Activity) owner.context).runOnUiThread(new VerifyTypeSuccessTask(this, result));
     }
 

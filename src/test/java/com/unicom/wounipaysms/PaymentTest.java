@@ -137,9 +137,9 @@ public class PaymentTest {
 		assertNull(lastSms());
 		OrderSmsController order = pay(order("1"));
 		order.submitVerifyCode(" ");
-		order.submitVerifyCode("000000"); // a wrong code uses up the order SMS
+		order.submitVerifyCode("000000"); // a wrong code is refused and uses up the order SMS
 		order.submitVerifyCode("000000");
-		assertEquals(Arrays.asList("2235", "2238", "2234", "2238", "2233", "2238", "9982", "2236"),
+		assertEquals(Arrays.asList("2235", "2238", "2234", "2238", "2233", "2238", "9982", "9982", "2236"),
 				results);
 	}
 
@@ -147,8 +147,10 @@ public class PaymentTest {
 	public void verifyTypeQueryStartsTheOrderOrReportsTheRefusal() {
 		Bundle known = order("2");
 		known.putString("phonenum", "18600000001");
-		pay(known);
+		OrderSmsController order = pay(known);
 		await(() -> lastSms() != null);
+		order.submitVerifyCode(" "); // verify type 1 fills in the order's own code
+		assertTrue(lastSms().getText().startsWith("#1001"));
 		assertEquals(0, results.size());
 
 		Bundle unknown = order("2");

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.unicom.wounipaysms.bean.NoticeDialogBean;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import unnamed.BitmapDrawables;
 import unnamed.DialogClickListener;
 import unnamed.DialogTouchListener;
@@ -153,6 +156,13 @@ public class NoticeDialog extends Dialog{
 	 * the dialog package's images folder.
 	 */
 	public Bitmap getBitmapByResourceName(String paramString) {
-		return BitmapFactory.decodeStream(this.getClass().getResourceAsStream(paramString));
+		InputStream is = this.getClass().getResourceAsStream(paramString);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.BitmapDrawables;
@@ -303,7 +304,13 @@ public class SecondConfirmSMSDialog extends Dialog {
 		// With no leading slash, the path resolves relative to this class's package. A missing
 		// resource gives a null stream, and decodeStream then returns null.
 		InputStream is = getClass().getResourceAsStream(string);
-		return BitmapFactory.decodeStream(is);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	/*运营商确认框*/

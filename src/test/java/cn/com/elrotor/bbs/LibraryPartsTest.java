@@ -103,6 +103,7 @@ public class LibraryPartsTest {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", BitmapDrawables.md5("abc"));
 		assertEquals("86000123", BitmapDrawables.getCpId(context));
 		assertFalse(BitmapDrawables.loadPropertiesFromResource(WoUniPay.class, "vcode/vCode.txt").isEmpty());
+		assertTrue(BitmapDrawables.loadPropertiesFromResource(WoUniPay.class, "vcode/none.txt").isEmpty());
 
 		BitmapDrawables.saveUserPref(context, "phone", "18600000001");
 		assertEquals("18600000001", BitmapDrawables.getUserPrefValue(context, "phone"));
