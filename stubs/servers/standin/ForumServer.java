@@ -1,8 +1,11 @@
 /*
  * STAND-IN for the forum's servers (a small working replacement, not the real service).
- * One HttpServer on 127.0.0.1:80 answers every host name of the app (stubs/hosts maps them here):
- *   POST /app/mobile/mobileapi.php          every "action" of ApiV1 (form fields, or multipart for
- *                                           mobile_upload; "accesstoken" field once logged in)
+ * Servers on 127.0.0.1 answer every host name of the app (stubs/hosts maps them here):
+ *   POST https :443 /app/mobile/mobileapi.php  every "action" of ApiV1 (form fields, or multipart
+ *                                           for mobile_upload; "accesstoken" field once logged in),
+ *                                           with the self-signed key of forum-tls.p12 (trusted by
+ *                                           the tests through stubs/forum-trust.p12)
+ * and on :80 plain http:
  *   GET  /app/push/push.php?action=get_ads  one ad of each type 1..6
  *   GET  /x/WxH/auto/path                   images: uploads as kept, any other path a solid PNG of
  *                                           W x H pixels (32 x 32 where the path names no size)
@@ -19,6 +22,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -28,6 +33,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,6 +49,8 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +58,9 @@ import org.json.JSONObject;
 
 public class ForumServer {
 	static int port = 80;
+	static int tlsPort = 443;
 	private static HttpServer server;
+	private static HttpsServer tlsServer;
 
 	private static class User {
 		int uid;
@@ -93,13 +103,24 @@ public class ForumServer {
 	private static List<Map<String, String>> unicomLogs = new ArrayList<Map<String, String>>();
 	private static int nextUid, nextTid, nextUpload;
 
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws Exception {
 		if (server != null) {
 			return;
 		}
 		reset();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = ForumServer.class.getResourceAsStream("forum-tls.p12")) {
+			keys.load(in, "standin".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "standin".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 0);
+		tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+		tlsServer.createContext("/app/mobile/mobileapi.php", ForumServer::handleApi);
+		tlsServer.start();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/app/mobile/mobileapi.php", ForumServer::handleApi);
 		server.createContext("/app/push/push.php", ForumServer::handleAds);
 		server.createContext("/x/", ForumServer::handleImage);
 		server.createContext("/statistics/icount.php", ForumServer::handleStatistics);

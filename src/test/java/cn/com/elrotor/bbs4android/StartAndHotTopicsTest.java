@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ForumServer;
@@ -145,9 +148,13 @@ public class StartAndHotTopicsTest {
 		// a new process shows the kept threads and replaces them with the server's, once; a pull
 		// while that runs only ends the pull
 		TabHotTopicActivity.isUsed = false;
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		ListView fresh = tab(0).findViewById(R.id.Topic_listview);
 		pull(fresh);
 		assertFalse(refreshing(fresh));
+		background.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
 		waitFor(() -> "热帖底部广告".equals(title(rows(fresh), fresh, rows(fresh).getCount() - 2)));
 		assertEquals(23, rows(fresh).getCount());
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class ApiV1 {
-	private static String BASEURL = "http://bbs.board.example/app/mobile/mobileapi.php";
+	private static String BASEURL = "https://bbs.board.example/app/mobile/mobileapi.php";
 	private final boolean DEBUG = Preferences.DEBUG;
 
 	private final String TAG = "ApiV1";
