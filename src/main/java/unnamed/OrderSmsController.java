@@ -100,14 +100,13 @@ public class OrderSmsController {
 	/**
 	 * Returns "" instead of null when no subscriber id is available.
 	 */
-	public static final String getSubscriberId2(Context context) {
+	public static final String getSubscriberId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String s = tm.getSubscriberId();
-		String s2 = s;
 		if (s == null)
-			s2 = "";
-		return s2;
+			s = "";
+		return s;
 	}
 
 	/**

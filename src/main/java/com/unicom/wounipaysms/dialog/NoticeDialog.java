@@ -78,8 +78,7 @@ public class NoticeDialog extends Dialog{
 		LinearLayout titleLinear = new LinearLayout(context);
 		titleLinear.setLayoutParams(paramsTop);
 		titleLinear.setPadding(0, 0, 0, 5);
-		// Gravity value 1 is CENTER_HORIZONTAL.
-		titleLinear.setGravity(1);
+		titleLinear.setGravity(Gravity.CENTER_HORIZONTAL);
 		titleLinear.setOrientation(LinearLayout.HORIZONTAL);
 		TextView titleText = new TextView(context);
 		titleText.setText(title);
