@@ -81,7 +81,7 @@ public class TabForumActivity extends Activity {
 				&& mainApp.getVocAdvs().getData() != null) {
 			VocAdvsData vocAdvsData = null;
 			for (int i = 0; i < mainApp.getVocAdvs().getData().size(); i++) {
-				vocAdvsData = (VocAdvsData) mainApp.getVocAdvs().getData().get(i);
+				vocAdvsData = mainApp.getVocAdvs().getData().get(i);
 				// Every ad of type "3" overwrites the image and the tag, so when there are
 				// several, the last one wins.
 				if (vocAdvsData.getType().equals("3")) {// 论坛广告设置

@@ -109,7 +109,7 @@ public class TopicViewActivity extends Activity {
         	// Every entry of type "6" is applied. When several match, the last one sets both the
         	// picture and the link.
         	for(int i = 0 ; i < mVocAdvs.getData().size() ; i++){
-         		VocAdvsData advsData = (VocAdvsData)mVocAdvs.getData().get(i);
+         		VocAdvsData advsData = mVocAdvs.getData().get(i);
          		if (advsData.getType().equals("6")){
          			mAdvLayout.setVisibility(View.VISIBLE);
          			Glide.with(getApplicationContext()).load(advsData.getPic()).placeholder(null).into(mAdvImage);
@@ -256,9 +256,9 @@ public class TopicViewActivity extends Activity {
     		
     		builder.setPositiveButton("确定",new DialogInterface.OnClickListener() { 
     			public void onClick(DialogInterface dialog, int which) { 
-    				String bf=textPages.getText().toString();
+    				String pageText=textPages.getText().toString();
     				// Empty input is refused with a toast, and the page is left unchanged.
-    				if(TextUtils.isEmpty(bf))
+    				if(TextUtils.isEmpty(pageText))
     				{
     					NotificationsUtil.ToastMessage(getBaseContext(), "页数不能为空");
     				}

@@ -601,7 +601,7 @@ public class ForumListView {
 					int i = 0;
 				    if (mVocAdvs != null && !mVocAdvs.getData().isEmpty()) {
 			    		for (i = 0; i < mVocAdvs.getData().size(); i++) {
-			    			VocAdvsData data = (VocAdvsData) mVocAdvs.getData().get(i);
+			    			VocAdvsData data = mVocAdvs.getData().get(i);
 			    			if (data != null && data.getType().equals("4")) {
 			    				mListItems.add(getAdvItem(data));
 			    			}
@@ -617,7 +617,7 @@ public class ForumListView {
 				    // 加入广告，尾：5
 				    if (mVocAdvs != null && !mVocAdvs.getData().isEmpty()) {
 			    		for (i = 0; i < mVocAdvs.getData().size(); i++) {
-			    			VocAdvsData data = (VocAdvsData) mVocAdvs.getData().get(i);
+			    			VocAdvsData data = mVocAdvs.getData().get(i);
 			    			if (data != null && data.getType().equals("5")) {
 			    				mListItems.add(getAdvItem(data));
 			    			}
@@ -633,7 +633,7 @@ public class ForumListView {
 					int j = 0;
 				    if (mVocAdvs != null && !mVocAdvs.getData().isEmpty()) {
 			    		for (j = 0; j < mVocAdvs.getData().size(); j++) {
-			    			VocAdvsData data = (VocAdvsData) mVocAdvs.getData().get(j);
+			    			VocAdvsData data = mVocAdvs.getData().get(j);
 			    			if (data != null && data.getType().equals("4")) {
 			    				mListItems.add(getAdvItem(data));
 			    			}
@@ -649,7 +649,7 @@ public class ForumListView {
 				    // 加入广告，尾：5
 				    if (mVocAdvs != null && !mVocAdvs.getData().isEmpty()) {
 			    		for (j = 0; j < mVocAdvs.getData().size(); j++) {
-			    			VocAdvsData data = (VocAdvsData) mVocAdvs.getData().get(j);
+			    			VocAdvsData data = mVocAdvs.getData().get(j);
 			    			if (data != null && data.getType().equals("5")) {
 			    				mListItems.add(getAdvItem(data));
 			    			}
@@ -665,7 +665,7 @@ public class ForumListView {
 					int k = 0;
 				    if (mVocAdvs != null && !mVocAdvs.getData().isEmpty()) {
 			    		for (k = 0; k < mVocAdvs.getData().size(); k++) {
-			    			VocAdvsData data = (VocAdvsData) mVocAdvs.getData().get(k);
+			    			VocAdvsData data = mVocAdvs.getData().get(k);
 			    			if (data != null && data.getType().equals("4")) {
 			    				mListItems.add(getAdvItem(data));
 			    			}
@@ -681,7 +681,7 @@ public class ForumListView {
 				    // 加入广告，尾：5
 				    if (mVocAdvs != null && !mVocAdvs.getData().isEmpty()) {
 			    		for (k = 0; k < mVocAdvs.getData().size(); k++) {
-			    			VocAdvsData data = (VocAdvsData) mVocAdvs.getData().get(k);
+			    			VocAdvsData data = mVocAdvs.getData().get(k);
 			    			if (data != null && data.getType().equals("5")) {
 			    				mListItems.add(getAdvItem(data));
 			    			}

@@ -59,7 +59,7 @@ public class URLImageParser implements Html.ImageGetter {
 					drawable = new BitmapDrawable();
 				}
 			}else if (noimg) {
-				drawable=(Drawable) context.getResources().getDrawable(R.drawable.logo_bg);
+				drawable=context.getResources().getDrawable(R.drawable.logo_bg);
 				drawable.setBounds(0, 0, 50, 50);
 			}else {
 				URLDrawable urlDrawable = new URLDrawable();
