@@ -307,8 +307,7 @@ public class LouListView {
 			// replies. After page 1, mOffset is -1, so (-1+1)/10+1 = 1. The next page sets it to
 			// 9, giving (9+1)/10+1 = 2, and 19 gives 3.
 			mPage = (mOffset + 1) / mPerpage + 1;
-			mGotoPage.setText(new StringBuilder(String.valueOf(mPage))
-					.append("/").append(mMaxPage).toString());
+			mGotoPage.setText(mPage + "/" + mMaxPage);
 		} else {
 			mPage = 1;
 			// mGotoPage is looked up only here, so the first call must take this branch. Action 0
@@ -322,8 +321,7 @@ public class LouListView {
 			if (mMaxPage <= 0) {
 				mMaxPage = 1;
 			}
-			mGotoPage.setText(new StringBuilder(String.valueOf(mPage))
-					.append("/").append(mMaxPage).toString());
+			mGotoPage.setText(mPage + "/" + mMaxPage);
 		}
 		if (mPage <= 1) {
 			mFirstPage.setEnabled(false);
@@ -466,8 +464,7 @@ public class LouListView {
 		if (index == 0) {
 			louIndex = "楼主";
 		} else {
-			louIndex = new StringBuilder(String.valueOf(index + 1)).append("楼")
-					.toString();
+			louIndex = (index + 1) + "楼";
 		}
 		// Floor number passed to doReply, where the opening post is 1.
 		lou = index + 1;
@@ -725,7 +722,7 @@ public class LouListView {
 							+ "http://bbs.forum.example/topic-" + mThreadID
 							+ "-1-1.html更多精彩尽在#星河社区# @星河社区官方微博";
 					Intent intent = new Intent(mActivity, ShareAct.class);
-					intent.putExtra("status", status.toString());
+					intent.putExtra("status", status);
 					intent.putExtra("nophoto", false);
 					intent.putExtra("albumpath", "");
 					mActivity.startActivity(intent);
