@@ -1,6 +1,7 @@
 package cn.com.elrotor.bbs4android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -55,7 +56,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
 
 		// The token and expiry come from the "setting" preferences. Missing values give an empty
 		// token and an expiry of "0".
-		pre = getSharedPreferences("setting", 0);
+		pre = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		access_token = new Oauth2AccessToken(pre.getString("token", ""),
 				pre.getString("expires_in", "0"));
 		cacheDir = Environment.getExternalStorageDirectory() + "";
@@ -99,7 +100,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
 
 									@Override
 									public void run() {
-										Toast.makeText(ShareAct.this, e.getMessage(), 0).show();
+										Toast.makeText(ShareAct.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 									}
 								});
 								
@@ -114,7 +115,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
 									@Override
 									public void run() {
 										Toast.makeText(ShareAct.this,
-												e.getMessage(), 0).show();
+												e.getMessage(), Toast.LENGTH_SHORT).show();
 										Log.e("ShareAct shareError photo", e.getMessage());
 									}
 								});
@@ -128,7 +129,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
 									@Override
 									public void run() {
 										Toast.makeText(ShareAct.this, "分享成功",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -145,7 +146,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
 
 									@Override
 									public void run() {
-										Toast.makeText(ShareAct.this, e.getMessage(), 0).show();
+										Toast.makeText(ShareAct.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -157,7 +158,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
 									@Override
 									public void run() {
 										Toast.makeText(ShareAct.this,
-												e.getMessage(), 0).show();
+												e.getMessage(), Toast.LENGTH_SHORT).show();
 										Log.e("ShareAct shareError word", e.getMessage());
 									}
 								});
@@ -171,7 +172,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
 									@Override
 									public void run() {
 										Toast.makeText(ShareAct.this, "分享成功",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
