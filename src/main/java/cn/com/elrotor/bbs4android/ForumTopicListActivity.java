@@ -275,15 +275,15 @@ public class ForumTopicListActivity extends Activity {
 	
 	private void toSchTopic()
 	{
-		String mKeyword = txt_Keyword.getText().toString();
+		String keyword = txt_Keyword.getText().toString();
 		// An empty keyword, or a list not yet created, does nothing. Otherwise the keyboard is
 		// hidden before the search starts.
-		if(sch_tlv!=null && !TextUtils.isEmpty(mKeyword))
+		if(sch_tlv!=null && !TextUtils.isEmpty(keyword))
 		{
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txt_Keyword.getWindowToken(), 0);
-			sch_tlv.search(mKeyword);
+			sch_tlv.search(keyword);
 		}
 	}
 	

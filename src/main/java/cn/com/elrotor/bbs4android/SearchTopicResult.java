@@ -74,10 +74,10 @@ public class SearchTopicResult extends ActivityGroup {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(txt_Keyword.getWindowToken(), 0);
-		showSchForum();
+		showSchTopic();
 	}
 
-	private void showSchForum() {
+	private void showSchTopic() {
 		mSchTopic_listview.setVisibility(View.VISIBLE);
 		// The list is created only on the first call with fixed arguments. Later calls leave it
 		// unchanged, and the keyword box is not read here.

@@ -89,7 +89,7 @@ public class SplashScreen extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return false;
 
 	}

@@ -216,12 +216,12 @@ public class SmilesFlipperView extends LinearLayout {
 
 	public int getIdbyRsName(String name, String defType, Resources mRs) {
 		// -1 comes back only if getIdentifier throws. An unknown name gives 0.
-		int path = -1;
+		int resId = -1;
 		try {
-			path = mRs.getIdentifier(name, defType, mContext.getPackageName());
+			resId = mRs.getIdentifier(name, defType, mContext.getPackageName());
 		} catch (IllegalArgumentException e) {
 		}
-		return path;
+		return resId;
 	}
 
 	public void setmItemOCL(OnClickListener ItemOnClickListener) {
