@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.BitmapDrawables;
 import unnamed.OrderedStore;
 
-/** The public calls of the library parts (job 22) other than ApiV1. */
+/** The public calls of the library parts other than ApiV1. */
 @RunWith(AppTestRunner.class)
 public class LibraryPartsTest {
 	private final Context context = RuntimeEnvironment.getApplication();

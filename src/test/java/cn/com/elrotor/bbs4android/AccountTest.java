@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.ForumServer;
 
-/** Jobs 10-12: login, register, account (shown, logout, buy). */
+/** Login, register, account (shown, logout, buy). */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 	private MainApplication app;

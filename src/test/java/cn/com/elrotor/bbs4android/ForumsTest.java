@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.elrotor.bbs.widget.CListViewAdapter;
 import standin.ForumServer;
 
-/** Jobs 4-6: the forums tab, the forum search and a forum's topic list. */
+/** The forums tab, the forum search and a forum's topic list. */
 @RunWith(AppTestRunner.class)
 public class ForumsTest {
 	private MainApplication app;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ForumServer;
 
-/** Job 9: writing a new topic or a reply with emoticons and photos. */
+/** Writing a new topic or a reply with emoticons and photos. */
 @RunWith(AppTestRunner.class)
 public class PostEditTest {
 	MainApplication app;

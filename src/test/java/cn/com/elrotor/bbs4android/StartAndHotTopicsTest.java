@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ForumServer;
 
-/** Jobs 1-3: the start, the main screen's tabs and the hot topics tab. */
+/** The start, the main screen's tabs and the hot topics tab. */
 @RunWith(AppTestRunner.class)
 public class StartAndHotTopicsTest {
 	private MainApplication app;

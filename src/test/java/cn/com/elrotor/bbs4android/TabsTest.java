@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ForumServer;
 
-/** Jobs 14-16: the favourites, history and settings tabs of the main screen. */
+/** The favourites, history and settings tabs of the main screen. */
 @RunWith(AppTestRunner.class)
 public class TabsTest {
 	private MainApplication app;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ForumServer;
 
-/** Jobs 7 and 8: the topic view of the seed thread (opening post and 14 replies) and the image viewer. */
+/** The topic view of the seed thread (opening post and 14 replies) and the image viewer. */
 @RunWith(AppTestRunner.class)
 public class TopicTest {
 	MainApplication app;

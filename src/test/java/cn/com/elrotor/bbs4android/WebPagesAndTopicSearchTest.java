@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ForumServer;
 
-/** Jobs 17 and 19: help, about and web pages; the topic search screen. */
+/** Help, about and web pages; the topic search screen. */
 @RunWith(AppTestRunner.class)
 public class WebPagesAndTopicSearchTest {
 
